@@ -1,0 +1,40 @@
+package opentelegram.data
+
+import java.math.BigDecimal
+
+object RateUtils {
+    /**
+     * Returns an empty string when amount is not a number.
+     */
+    fun calcSum(amount: String, rate: Double, digits: Int): String {
+        val numberDecimal = amount.toDoubleOrNull()
+        return if (numberDecimal != null) {
+            // BigDecimal of a double keeps its exact binary value, so the fraction can be long. It
+            // is cut to digits below.
+            val decimal = BigDecimal(numberDecimal * rate)
+            decimal.toPlainString().formatPlainString(digits)
+        } else ""
+    }
+
+    fun String.formatPlainString(digits: Int): String {
+        return if (contains(".")) {
+            val integer = substringBefore(".")
+            val decimal = substringAfter(".").take(digits)
+
+            val checkFirst = decimal.toIntOrNull()
+
+            // An all-zero fraction is kept as is, since "1000" minus 1 would lose a digit.
+            if (checkFirst == 0) {
+                "$integer.$decimal"
+            } else {
+                buildString {
+                    // The leading 1 keeps leading zeros: "0.0500" with digits 3 gives "050", 1050
+                    // - 1 = 1049, result "0.049".
+                    append("1$decimal".toInt() - 1)
+                    deleteCharAt(0)
+                    insert(0, "$integer.")
+                }
+            }
+        } else this
+    }
+}

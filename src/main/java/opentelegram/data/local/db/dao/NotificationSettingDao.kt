@@ -1,0 +1,36 @@
+package opentelegram.data.local.db.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Transaction
+import androidx.room.Update
+
+import opentelegram.data.local.db.entity.NotificationSettingEntity
+
+@Dao
+interface NotificationSettingDao {
+
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    fun insert(confirmation: NotificationSettingEntity): Long
+
+    @Update(onConflict = OnConflictStrategy.REPLACE)
+    fun update(confirmation: NotificationSettingEntity)
+
+    /**
+     * If a row with the same key exists, the insert returns -1 and update overwrites it. Both
+     * steps run in one transaction.
+     */
+    @Transaction
+    fun upsert(confirmation: NotificationSettingEntity) {
+        insert(confirmation).let { insertResult -> if (insertResult == -1L) update(confirmation) }
+    }
+
+    /**
+     * Returns null when no row matches the given userId.
+     */
+    @Query("SELECT * FROM notificationTable WHERE userId LIKE :id")
+    fun getById(id: String): NotificationSettingEntity?
+
+}

@@ -1,0 +1,7 @@
+package opentelegram.data.remote.dto.request.swap
+
+/**
+ * Declares no members, state or behaviour of its own.
+ */
+public class CreateSwapRequestExternalSyntheticBackport0 {
+}

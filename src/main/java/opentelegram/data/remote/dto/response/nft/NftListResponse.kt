@@ -1,0 +1,22 @@
+package opentelegram.data.remote.dto.response.nft
+
+import opentelegram.presentation.userArea.nft.NftDto
+
+data class NftListResponse(
+    val items: List<NftResponse>? = null,
+) {
+    /**
+     * Null items gives an empty list; null fields become empty strings, dropping price and
+     * currency.
+     */
+    fun toClientDto(): List<NftDto> {
+        return items?.map {
+            NftDto(
+                id = it.id ?: "",
+                title = it.name ?: "",
+                description = it.description ?: "",
+                imageUrl = it.imageUrl ?: ""
+            )
+        } ?: emptyList()
+    }
+}

@@ -1,0 +1,97 @@
+package opentelegram.presentation.userArea.nft.create.adapter.cells
+
+import android.graphics.Typeface
+import android.text.InputType
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.FrameLayout
+import android.widget.TextView
+import kotlin.LazyThreadSafetyMode
+import opentelegram.presentation.userArea.nft.create.adapter.models.CreateNftInputModel
+import org.telegram.messenger.AndroidUtilities
+import org.telegram.messenger.LocaleController
+import org.telegram.messenger.R
+import org.telegram.ui.ActionBar.Theme
+import org.telegram.ui.Components.EditTextBoldCursor
+import org.telegram.ui.Components.LayoutHelper
+import org.telegram.ui.Components.OutlineTextContainerView
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * The field and its outline are made in code and added to the inflated root on the first bind.
+ */
+class CreateNftInputCell(parent: ViewGroup) : RecyclerView.ViewHolder(
+    LayoutInflater.from(parent.context).inflate(R.layout.item_create_nft_input, parent, false)
+) {
+
+    private val root = itemView.findViewById<FrameLayout>(R.id.itemCreateNftInputRoot)
+    private val outlineCodeField = OutlineTextContainerView(itemView.context)
+    private val codeField = EditTextBoldCursor(itemView.context)
+
+    /**
+     * Read straight from the field. bind never sets or clears this text.
+     */
+    val inputText: String
+        get() = codeField.text.toString()
+
+    fun bind(model: CreateNftInputModel) {
+        codeField.setCursorSize(AndroidUtilities.dp(20f))
+        codeField.setCursorWidth(1.5f)
+        codeField.background = null
+        codeField.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI or EditorInfo.IME_ACTION_NEXT
+        codeField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
+        codeField.maxLines = 1
+        codeField.setPadding(
+            DEFAULT_CODE_FIELD_PADDING,
+            DEFAULT_CODE_FIELD_PADDING,
+            DEFAULT_CODE_FIELD_PADDING,
+            DEFAULT_CODE_FIELD_PADDING,
+        )
+        codeField.inputType = InputType.TYPE_CLASS_TEXT
+        codeField.setTextColor(Theme.getColor(Theme.key_actionBarDefaultSubmenuItem))
+        codeField.typeface = Typeface.DEFAULT
+        codeField.gravity =
+            if (LocaleController.isRTL) Gravity.RIGHT else Gravity.LEFT
+        // The outline animates to 1 on focus and back to 0 on blur.
+        codeField.setOnFocusChangeListener { _, focus ->
+            run {
+                outlineCodeField.animateSelection(if (focus) 1f else 0f)
+            }
+        }
+        outlineCodeField.setText(model.inputHint)
+        outlineCodeField.attachEditText(codeField)
+        // The holder may be bound again, its views are added only once
+        if (codeField.parent == null) {
+            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and 48 is Gravity.TOP.
+            outlineCodeField.addView(codeField, LayoutHelper.createFrame(-1, -2, 48))
+        }
+
+        // Returning true for NEXT consumes the action, so the default move to the next field
+        // doesn't happen. Other actions fall through.
+        codeField.setOnEditorActionListener { _: TextView?, i: Int, _: KeyEvent? ->
+            if (i == EditorInfo.IME_ACTION_NEXT) {
+                return@setOnEditorActionListener true
+            }
+            false
+        }
+
+        if (outlineCodeField.parent == null) {
+            root.addView(
+                outlineCodeField,
+                LayoutHelper.createLinear(-1, -2, Gravity.CENTER_HORIZONTAL, 20, 20, 20, 0),
+            )
+        }
+    }
+
+    companion object {
+
+        /**
+         * Computed once on first use, without locking, so it assumes single-thread access.
+         */
+        private val DEFAULT_CODE_FIELD_PADDING by lazy(LazyThreadSafetyMode.NONE) { AndroidUtilities.dp(16f) }
+    }
+}

@@ -1,0 +1,27 @@
+package opentelegram.presentation.userArea.nft.details.adapter.cells
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import opentelegram.presentation.userArea.nft.details.adapter.models.NftDetailTitleModel
+
+import org.telegram.messenger.R
+import org.telegram.ui.ActionBar.Theme
+
+class NftDetailTitleCell(parent: ViewGroup): RecyclerView.ViewHolder(
+    LayoutInflater.from(parent.context).inflate(R.layout.item_nft_detail_title, parent, false)
+) {
+
+    private val textView = itemView.findViewById<TextView>(R.id.itemNftDetailTitleText)
+
+    /**
+     * The color is reapplied on each bind, so a rebound holder follows the current theme.
+     */
+    fun bind(model: NftDetailTitleModel) {
+        textView.text = model.title
+        textView.setTextColor(Theme.getColor(Theme.key_actionBarDefaultSubmenuItem))
+    }
+}

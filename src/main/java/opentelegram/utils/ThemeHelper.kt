@@ -1,0 +1,9 @@
+package opentelegram.utils
+
+import org.telegram.ui.ActionBar.Theme
+
+/**
+ * Read on every access, so it follows theme switches at runtime.
+ */
+val isDarkTheme: Boolean
+    get() = Theme.getActiveTheme().isDark
