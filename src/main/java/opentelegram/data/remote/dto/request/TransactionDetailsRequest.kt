@@ -1,0 +1,5 @@
+package opentelegram.data.remote.dto.request
+
+data class TransactionDetailsRequest(
+    val transactionId: String
+)

@@ -1,0 +1,5 @@
+package opentelegram.data.remote.dto.request.clientcheck
+
+data class CheckUserOpenTelegramClientRequest(
+    val uid: Long
+)

@@ -1,0 +1,5 @@
+package opentelegram.data.remote.dto.request.nft
+
+data class CreateNftConfirmRequest(
+    val operationId: String
+)

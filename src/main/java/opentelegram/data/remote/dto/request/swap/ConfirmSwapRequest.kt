@@ -1,0 +1,5 @@
+package opentelegram.data.remote.dto.request.swap
+
+data class ConfirmSwapRequest(
+    val operationId: String
+)

@@ -1,0 +1,5 @@
+package opentelegram.data.remote.dto.request.transfer
+
+data class CheckTransferAutoGasRequest(
+    val token: String
+)

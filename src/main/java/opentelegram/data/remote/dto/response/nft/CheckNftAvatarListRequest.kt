@@ -1,0 +1,5 @@
+package opentelegram.data.remote.dto.response.nft
+
+data class CheckNftAvatarListRequest(
+    val imageIds: List<Long>
+)
