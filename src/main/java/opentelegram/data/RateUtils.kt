@@ -16,6 +16,9 @@ object RateUtils {
         } else ""
     }
 
+    @JvmName("formatPlainStringOf")
+    fun formatPlainString(value: String, digitCount: Int): String = value.formatPlainString(digitCount)
+
     fun String.formatPlainString(digits: Int): String {
         return if (contains(".")) {
             val integer = substringBefore(".")

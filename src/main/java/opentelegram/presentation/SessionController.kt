@@ -73,12 +73,12 @@ object SessionController {
             userId = id
 
             HttpClient.client
-                .authViaPhone(userId = id, phoneNumber = phone)
+                .authViaPhone(uid = id, phone = phone)
                 .callback {
-                    onSuccess = {
+                    setOnSuccess {
                         saveStatus(it.body())
                     }
-                    onFailure = {
+                    setOnFailure {
                         CrashlyticsLog.log("SessionController", "checkStatusBarState: authViaPhone: onFailure $it")
                     }
                 }
@@ -111,9 +111,9 @@ object SessionController {
         // Requests go one at a time, in stored order.
         for (pendingPayment in pendingPayments) {
             val resp = HttpClient.client.confirmDepositPayByUser(
-                ownerId = id,
-                body = WithdrawalConfirmationRequest(
-                    notificationId = pendingPayment.id
+                uid = id,
+                request = WithdrawalConfirmationRequest(
+                    withdrawId = pendingPayment.id
                 )
             )
             // Success and ServerError both mean the server answered, so the row is dropped. Other

@@ -5,5 +5,5 @@ import org.telegram.ui.ActionBar.Theme
 /**
  * Read on every access, so it follows theme switches at runtime.
  */
-val isDarkTheme: Boolean
-    get() = Theme.getActiveTheme().isDark
+fun isDarkTheme(): Boolean =
+    Theme.getActiveTheme().isDark

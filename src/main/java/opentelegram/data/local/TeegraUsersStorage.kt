@@ -46,9 +46,9 @@ object TeegraUsersStorage {
         CurrentUserHelper.id?.also { currentUserId ->
             ioScope.launch {
                 HttpClient.client.checkIsUsersOpenTelegramClients(
-                    currentUser = currentUserId,
+                    uid = currentUserId,
                     request = CheckUsersOpenTelegramClientsRequest(
-                        userTonIds = dialogIds,
+                        uids = dialogIds,
                     )
                 ).callback {
                     // Only a 200 reply with a body changes the map.
@@ -62,7 +62,7 @@ object TeegraUsersStorage {
                                 // Writes the whole in-memory map, not just this reply, so the
                                 // database mirrors memory.
                                 DBProvider.tonUserDao?.upsertList(
-                                    tonUsers = users.map { (id, isUser) ->
+                                    userList = users.map { (id, isUser) ->
                                         TonUserEntity(
                                             id = id,
                                             isTonClient = isUser,

@@ -4,6 +4,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.GsonBuilder
 import com.haroldadmin.cnradapter.NetworkResponseAdapterFactory
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import opentelegram.TestModeInteractor
@@ -12,6 +14,11 @@ import org.telegram.utils.callback
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
+
+/**
+ * Shared process-wide scope on the IO dispatcher; nothing in this file cancels it.
+ */
+val ioScope: CoroutineScope = CoroutineScope(Dispatchers.IO)
 
 object HttpClient {
     private val zenApiPaymentHost by lazy { getCachedValue(zenApiNetworkPaymentHost, "zenPaymentHost") }
@@ -48,10 +55,16 @@ object HttpClient {
     private val interceptor = HttpLoggingInterceptor(BodyLoggingInterceptor())
         .setLevel(HttpLoggingInterceptor.Level.BODY)
 
+    /**
+     * The system property wallet.api.url, when set, points the app at another server (the local
+     * stand-in server in runs and tests) in place of the hosts above.
+     */
+    val apiUrlOverride: String? get() = System.getProperty("wallet.api.url")
+
     val client: OpenTelegramApi by lazy {
         Retrofit.Builder()
             .client(httpClient)
-            .baseUrl(if (TestModeInteractor.checkIsTestMode()) "https://test-api.example" else "https://api.example")
+            .baseUrl(apiUrlOverride ?: if (TestModeInteractor.checkIsTestMode()) "https://test-api.example" else "https://api.example")
             .addConverterFactory(ScalarsConverterFactory.create())
             .addCallAdapterFactory(NetworkResponseAdapterFactory())
             .addConverterFactory(

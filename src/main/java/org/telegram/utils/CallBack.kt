@@ -19,7 +19,7 @@ class CallBackKt<T> : Callback<T> {
     override fun onFailure(call: Call<T>, t: Throwable) {
         // Reads the status code from the request body; falls back to "0" if it cannot be parsed
         val statusCode = try {
-            JSONObject(call.request().body().toString()).get("statusCode").toString()
+            JSONObject(call.request().body.toString()).get("statusCode").toString()
         } catch (ignored: Exception) {
             "0"
         }

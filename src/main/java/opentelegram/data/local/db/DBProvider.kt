@@ -19,15 +19,15 @@ object DBProvider {
         db = dataBase
     }
 
-    fun getTonUserDao(): TonUserDao? = db?.tonUserDao()
+    val tonUserDao: TonUserDao? get() = db?.tonUserDao()
 
-    fun getDepositConfirmationDao(): DepositConfirmationDao? = db?.depositConfirmationDao()
+    val depositConfirmationDao: DepositConfirmationDao? get() = db?.depositConfirmationDao()
 
     fun getPinDao(): PinDao? = db?.pinDao()
 
-    fun getNotificationSettingDao(): NotificationSettingDao? = db?.notificationSettingDao()
+    val notificationSettingDao: NotificationSettingDao? get() = db?.notificationSettingDao()
 
-    fun getTokensDao(): TokenDao? = db?.tokenDao()
+    val tokensDao: TokenDao? get() = db?.tokenDao()
 
-    fun getPaymentCheckDao(): PaymentCheckDao? = db?.paymentCheckDao()
+    val paymentCheckDao: PaymentCheckDao? get() = db?.paymentCheckDao()
 }

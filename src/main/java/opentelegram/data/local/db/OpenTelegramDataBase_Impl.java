@@ -94,7 +94,7 @@ public final class OpenTelegramDataBase_Impl extends OpenTelegramDataBase {
             }
 
             @Override
-            protected void onCreate(SupportSQLiteDatabase _db) {
+            public void onCreate(SupportSQLiteDatabase _db) {
                 // Runs after createAllTables, so callbacks can already use every table.
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
@@ -133,7 +133,7 @@ public final class OpenTelegramDataBase_Impl extends OpenTelegramDataBase {
             // checked. For each column the fourth argument is its primary-key position: 1 for id,
             // 0 for every other column.
             @Override
-            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 final HashMap<String, TableInfo.Column> _columnsTonUserEntity = new HashMap<String, TableInfo.Column>(2);
                 _columnsTonUserEntity.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 _columnsTonUserEntity.put("isTonClient", new TableInfo.Column("isTonClient", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
@@ -260,6 +260,21 @@ public final class OpenTelegramDataBase_Impl extends OpenTelegramDataBase {
         // swapped without touching this class.
         final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            for (String _table : new String[] {"TonUserEntity", "UserWalletEntity", "DepositConfirmationEntity", "PinEntity", "NotificationSettingEntity", "TokenEntity", "PaymentCheckEntity"}) {
+                _db.execSQL("DELETE FROM `" + _table + "`");
+            }
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
     }
 
     @Override

@@ -37,17 +37,17 @@ class TransactionHistoryResponse {
     // Null text fields become "" here. Destination fields, tokenSlug and destinationWallet stay
     // nullable.
     fun toAdapterModel() = TransactionHistoryCellModel(
-        transactionId = id ?: "",
+        id = id ?: "",
         destinationToken = destinationToken,
         destinationAmount = destinationAmount,
         destinationAmountFiat = destinationAmountFiat,
         sourceWallet = sourceWallet ?: "",
         destinationWallet = destinationWallet,
-        token = token ?: "",
+        currency = token ?: "",
         tokenSlug = tokenSlug,
-        amount = convertTokenAmount(),
-        amountFiat = amountFiat ?: "",
-        comment = token ?: "",
+        tokenAmount = convertTokenAmount(),
+        tokenFiatAmount = amountFiat ?: "",
+        tokenCurrency = token ?: "",
         transferType = parseTransferType(),
     )
 

@@ -44,7 +44,7 @@ class StatusCell(context: Context) : FrameLayout(context) {
 
     init {
         // The initial background follows the theme at construction time; onDraw updates it later.
-        val background = if (isDarkTheme) {
+        val background = if (isDarkTheme()) {
             R.drawable.status_cell_pressed_state
         } else {
             R.drawable.status_cell_pressed_state_day
@@ -181,7 +181,7 @@ class StatusCell(context: Context) : FrameLayout(context) {
         super.onDraw(canvas)
         // The theme can change while the cell exists, so the background is checked on each draw
         // and the shared pressed flag is reapplied after a swap.
-        if (isDarkTheme) {
+        if (isDarkTheme()) {
             if (!isDarkSetted) {
                 isDarkSetted = true
                 root?.setBackgroundResource(R.drawable.status_cell_pressed_state)

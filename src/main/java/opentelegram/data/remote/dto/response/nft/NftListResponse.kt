@@ -13,9 +13,9 @@ data class NftListResponse(
         return items?.map {
             NftDto(
                 id = it.id ?: "",
-                title = it.name ?: "",
-                description = it.description ?: "",
-                imageUrl = it.imageUrl ?: ""
+                name = it.name ?: "",
+                desc = it.description ?: "",
+                imageRes = it.imageUrl ?: ""
             )
         } ?: emptyList()
     }
