@@ -6,7 +6,7 @@ import android.view.View
 
 class SwipeAnimationListener(
     private val activity: UserAreaActivity,
-    private val swipeTouchHandler: CreateViewTouchHandler
+    private val swipeTouchHandler: SwipeablePagesLayout
 ) : AnimatorListenerAdapter() {
 
     override fun onAnimationEnd(animator: Animator) {

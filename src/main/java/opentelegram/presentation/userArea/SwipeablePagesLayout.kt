@@ -27,8 +27,8 @@ class SwipeablePagesLayout(
   private var velocityTracker: VelocityTracker? = null
   private var globalIgnoreLayout = false
 
-  private var startedTracking = false
-  private var maybeStartTracking = false
+  var startedTracking = false
+  var maybeStartTracking = false
   private var startedTrackingPointerId = 0
   private var startedTrackingX = 0
   private var startedTrackingY = 0
@@ -258,7 +258,7 @@ class SwipeablePagesLayout(
       }
     } else if ((ev.getPointerId(0) == startedTrackingPointerId) && (ev.action == MotionEvent.ACTION_CANCEL || ev.action == MotionEvent.ACTION_UP || ev.action == MotionEvent.ACTION_POINTER_UP)) {
       // Velocity is in pixels per second, capped at the activity's maximum.
-      velocityTracker!!.computeCurrentVelocity(1000, activity.maximumVelocity)
+      velocityTracker!!.computeCurrentVelocity(1000, activity.maximumVelocity.toFloat())
 
       var velocityX = 0f
       var velocityY = 0f
@@ -372,7 +372,7 @@ class SwipeablePagesLayout(
         duration = max(150, min(duration, 600))
 
         activity.tabsAnimation!!.duration = duration.toLong()
-        activity.tabsAnimation!!.addListener(TabsAnimationListener(activity, this))
+        activity.tabsAnimation!!.addListener(SwipeAnimationListener(activity, this))
         activity.tabsAnimation!!.start()
         activity.tabsAnimationInProgress = true
         startedTracking = false
