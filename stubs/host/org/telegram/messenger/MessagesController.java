@@ -4,6 +4,7 @@ package org.telegram.messenger;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -13,6 +14,8 @@ public class MessagesController {
     public static final int UPDATE_MASK_ALL = -1;
     private static final HashMap<Integer, MessagesController> instances = new HashMap<>();
     private final ConcurrentHashMap<Long, TLRPC.User> users = new ConcurrentHashMap<>();
+    // The account's chats, as the host's chat list holds them; runs and tests fill it.
+    public final ArrayList<TLRPC.Dialog> dialogs = new ArrayList<>();
 
     public static synchronized MessagesController getInstance(int account) {
         MessagesController instance = instances.get(account);

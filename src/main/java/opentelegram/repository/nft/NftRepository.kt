@@ -31,7 +31,7 @@ object NftRepository {
 
         ioScope.launch {
             val request = CheckNftAvatarListRequest(imageIds)
-            val response = HttpClient.client.checkNftAvatarsList(userId = uid, request = request)
+            val response = HttpClient.client.checkNftAvatarsList(uid = uid, request = request)
             // The response is handled on the main thread, so cache writes and the callback happen
             // there.
             CoroutineScope(Dispatchers.Main).launch {
@@ -62,7 +62,7 @@ object NftRepository {
         }
 
         ioScope.launch {
-            val response = HttpClient.client.checkIsNftAvatar(userId = uid, imageId = imageId)
+            val response = HttpClient.client.checkIsNftAvatar(uid = uid, imageId = imageId)
             CoroutineScope(Dispatchers.Main).launch {
                 when(response) {
                     is NetworkResponse.Success -> {
@@ -89,7 +89,7 @@ object NftRepository {
         ioScope.launch {
             val request = SetNftAvatarRequest(imageId)
             // The result is ignored and the cache is not updated for this photo.
-            HttpClient.client.setNftAvatar(userId = userId, request = request)
+            HttpClient.client.setNftAvatar(uid = userId, request = request)
         }
     }
 }

@@ -163,8 +163,8 @@ class NotificationRepositoryImpl : NotificationRepository {
             return
         }
         when (val response = HttpClient.client.getTokensFiatBalance(
-                userId = uid,
-                fiatType = checkUserFiatType()
+                uid = uid,
+                currency = checkUserFiatType()
             )) {
             is NetworkResponse.Success -> {
                 val s = response.body.balance
@@ -195,7 +195,7 @@ class NotificationRepositoryImpl : NotificationRepository {
     }
 
     private suspend fun checkNotificationsCount() {
-        when (val response = HttpClient.client.getNotificationsCount(userId = CurrentUserHelper.id ?: 0L)) {
+        when (val response = HttpClient.client.getNotificationsCount(uid = CurrentUserHelper.id ?: 0L)) {
             is NetworkResponse.Success -> {
                 // This sums the per-key counts. An empty map gives 0 and cancels the notification.
                 // A missing map gives null and resets the count to 0.

@@ -76,7 +76,7 @@ internal class PaymentCheckRepositoryImpl : PaymentCheckRepository {
             }
 
             if (allChecks?.isNotEmpty() == true) {
-                val shortShortHistoryResponse = HttpClient.client.getShortTransferHistory(tgId = uid, request = ShortTransactionHistoryRequest(allChecks.map { it.id }))
+                val shortShortHistoryResponse = HttpClient.client.getShortTransferHistory(uid = uid, request = ShortTransactionHistoryRequest(allChecks.map { it.id }))
                 if (shortShortHistoryResponse is NetworkResponse.Success) {
                     // An empty reply ends the loop unless a check was added meanwhile, in which
                     // case the list is reloaded and polling continues.
@@ -118,7 +118,7 @@ internal class PaymentCheckRepositoryImpl : PaymentCheckRepository {
         dialogId: Long,
         uri: Uri,
         transactionId: String,
-        extra: String?
+        extra: String
     ) {
         CrashlyticsLog.log("PAYMENT_CHECK_TEST uri created!t", "uri created")
         // Deleting the row and setting isMessageSent makes the loop reload, so this transaction is

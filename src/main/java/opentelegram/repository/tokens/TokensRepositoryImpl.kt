@@ -22,13 +22,13 @@ class TokensRepositoryImpl() : TokensRepository {
     override suspend fun setTokenEnabled(uid: Long, tokenId: String, enabled: Boolean, amount: String?) {
         // Does nothing when no row exists for this token and user.
         DBProvider.tokensDao?.getByTokenId(tokenId, uid)?.let {
-            it.enabled = enabled
-            it.attached = false
+            it.isEnabled = enabled
+            it.isAttached = false
             amount?.let { it1 -> it.amount = it1 }
             DBProvider.tokensDao?.update(it)
             localTokens[uid]?.find { it.tokenId == tokenId }?.let {
-                it.enabled = enabled
-                it.attached = false
+                it.isEnabled = enabled
+                it.isAttached = false
                 amount?.let { it1 -> it.amount = it1 }
             }
         }
@@ -36,10 +36,10 @@ class TokensRepositoryImpl() : TokensRepository {
 
     override suspend fun setTokenAttached(uid: Long, tokenId: String, attached: Boolean) {
         DBProvider.tokensDao?.getByTokenId(tokenId, uid)?.let {
-            it.attached = attached
+            it.isAttached = attached
             DBProvider.tokensDao?.update(it)
             localTokens[uid]?.find { it.tokenId == tokenId }?.let {
-                it.attached = attached
+                it.isAttached = attached
             }
         }
     }
@@ -73,7 +73,7 @@ class TokensRepositoryImpl() : TokensRepository {
                         // Missing or unparseable amounts count as zero.
                         if ((tokenEntity.amount.toBigDecimalOrNull() ?: BigDecimal.ZERO) <
                             (it.amount?.toBigDecimalOrNull() ?: BigDecimal.ZERO)) {
-                            it.enabled = true
+                            it.isEnabled = true
                         }
                     }
                 }
@@ -88,16 +88,16 @@ class TokensRepositoryImpl() : TokensRepository {
             tokens.forEach { token ->
                 token.tokens?.forEach {
                     localTokens[uid]?.find { te -> te.tokenId == it.id }?.let { tokenEntity ->
-                        if (!tokenEntity.enabled &&
+                        if (!tokenEntity.isEnabled &&
                             tokenEntity.amount != it.amount &&
                             (tokenEntity.amount.toBigDecimalOrNull() ?: BigDecimal.ZERO) <
                             (it.amount?.toBigDecimalOrNull() ?: BigDecimal.ZERO)) {
-                            it.enabled = true
-                            it.attached = false
-                            setTokenEnabled(uid, tokenEntity.id, true, it.amount)
+                            it.isEnabled = true
+                            it.isAttached = false
+                            setTokenEnabled(uid, tokenEntity.tokenId, true, it.amount)
                         } else {
-                            it.enabled = tokenEntity.enabled
-                            it.attached = tokenEntity.attached
+                            it.isEnabled = tokenEntity.isEnabled
+                            it.isAttached = tokenEntity.isAttached
                         }
                     }
                 }
@@ -120,8 +120,8 @@ class TokensRepositoryImpl() : TokensRepository {
                 if (response.id != null) {
                     localTokens[uid]?.find { te -> te.tokenId == response.id }
                         ?.let { tokenEntity ->
-                            val attached = tokenEntity.attached
-                            var enabled = tokenEntity.enabled
+                            val attached = tokenEntity.isAttached
+                            var enabled = tokenEntity.isEnabled
                             // Growth in amount re-enables a token the user had disabled, e.g.
                             // "1.5" to "2". Attached is carried over unchanged.
                             if ((tokenEntity.amount.toBigDecimalOrNull() ?: BigDecimal.ZERO) <
@@ -138,8 +138,8 @@ class TokensRepositoryImpl() : TokensRepository {
                                     blockchain = response.blockchain ?: "",
                                     slug = response.slug ?: "",
                                     amount = response.amount ?: "",
-                                    enabled = enabled,
-                                    attached = attached
+                                    isEnabled = enabled,
+                                    isAttached = attached
                                 )
                             )
                         } ?: run {
@@ -152,8 +152,8 @@ class TokensRepositoryImpl() : TokensRepository {
                                 blockchain = response.blockchain ?: "",
                                 slug = response.slug ?: "",
                                 amount = response.amount ?: "",
-                                enabled = true,
-                                attached = false
+                                isEnabled = true,
+                                isAttached = false
                             )
                         )
                     }

@@ -3,8 +3,9 @@ package opentelegram.usecase.swap
 interface SwapUseCase {
 
     /**
-     * Swaps nanoAmount of fromToken into toToken; the amount is a whole Long.
+     * Confirms the validated swap validationId for the user clientUserId; message describes it,
+     * e.g. "2.0 TON -> 3 USDT".
      */
-    fun swap(nanoAmount: Long, fromToken: String, toToken: String)
+    fun swap(clientUserId: Long, validationId: String, message: String)
 
 }

@@ -3,8 +3,8 @@ package opentelegram.usecase.transfer
 interface TransferUseCase {
 
     /**
-     * Transfers nanoTons to address along with message; the amount is a whole Long.
+     * Confirms the validated transfer orderId for the user clientId; sum describes it, e.g. "5 TON".
      */
-    fun transfer(nanoTons: Long, address: String, message: String)
+    fun transfer(clientId: Long, orderId: String, sum: String)
 
 }
