@@ -31,9 +31,9 @@ object RateUtils {
                 "$integer.$decimal"
             } else {
                 buildString {
-                    // The leading 1 keeps leading zeros: "0.0500" with digits 3 gives "050", 1050
-                    // - 1 = 1049, result "0.049".
-                    append("1$decimal".toInt() - 1)
+                    // The leading 1 keeps leading zeros: "0.0500" with digits 3 gives "050", 1050,
+                    // result "0.050".
+                    append("1$decimal".toInt())
                     deleteCharAt(0)
                     insert(0, "$integer.")
                 }

@@ -60,6 +60,10 @@ public class LaunchActivity extends Activity {
         SessionController.INSTANCE.onResumed(user.clientUserId, user.currentUser.phone, MessagesController.getInstance(account).dialogs);
     }
 
+    public ActionBarLayout getActionBarLayout() {
+        return actionBarLayout;
+    }
+
     @Override
     public void onBackPressed() {
         if (!actionBarLayout.onBackPressed()) {
