@@ -100,7 +100,7 @@ class SecretKeyActivity : BaseFragment() {
             // cases handled below.
             val response = HttpClient
                     .client
-                    .getSeedKeys(userId = userConfig.clientUserId)
+                    .getSeedKeys(uid = userConfig.clientUserId)
             // The adapter and toasts are touched only on the main thread.
             CoroutineScope(Dispatchers.Main).launch {
                 when (response) {

@@ -263,7 +263,7 @@ class CheckCodeActivity : BaseTonWalletFragment {
             ioScope.launch {
                 DBProvider.getPinDao()?.upsert(
                     PinEntity(
-                        userId = userConfig.clientUserId,
+                        id = userConfig.clientUserId,
                         pin = pin
                     )
                 )
@@ -284,7 +284,7 @@ class CheckCodeActivity : BaseTonWalletFragment {
             ioScope.launch {
                 DBProvider.getPinDao()?.upsert(
                     PinEntity(
-                        userId = userConfig.clientUserId,
+                        id = userConfig.clientUserId,
                         pin = pin
                     )
                 )

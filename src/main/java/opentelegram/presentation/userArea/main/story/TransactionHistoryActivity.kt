@@ -19,6 +19,7 @@ import opentelegram.ioc.RepositoryServiceLocator
 import opentelegram.presentation.base.BaseTonWalletFragment
 import opentelegram.presentation.userArea.main.story.adapter.TransactionAdapter
 import opentelegram.presentation.userArea.main.story.adapter.cellmodel.TransactionHistoryCellModel
+import opentelegram.presentation.userArea.main.story.adapter.cellmodel.TransactionHistoryHolder
 import opentelegram.presentation.userArea.main.story.adapter.cellmodel.TransactionHistoryTitleModel
 import opentelegram.presentation.userArea.main.story.transaction.TransactionActivity
 import opentelegram.utils.DateUtils
@@ -94,7 +95,7 @@ class TransactionHistoryActivity : BaseTonWalletFragment() {
         filteredTransactions.removeObserver(filteredTransactionsObserver)
     }
 
-    private val toastObserver = Observer<String> {
+    private val toastObserver = Observer<String?> {
         toast(it)
     }
 
@@ -138,9 +139,9 @@ class TransactionHistoryActivity : BaseTonWalletFragment() {
      * dates [D1, today, D1] give rows "Today", the today item, a D1 title, then both D1 items.
      */
     private fun handleServerHistory(transactions: List<TransactionHistoryResponse>) {
-        val adapterModels: MutableList<Any> = ArrayList()
+        val adapterModels: MutableList<TransactionHistoryHolder> = ArrayList()
 
-        val groupedTransactions = transactions.groupBy { it.basicDate }
+        val groupedTransactions = transactions.groupBy { it.getBasicDate() }
 
         // today's transactions are listed first
         for ((date, transactionList) in groupedTransactions) {

@@ -82,7 +82,7 @@ class TransactionHistoryViewModel(id: Long) : BaseViewModel(id) {
     private suspend fun checkHistory() {
         _shimmerVisibility.postValue(true)
         // The first parameter keeps its default value
-        val response = HttpClient.client.getFullTransferHistory(userId = userId, fiatType = checkUserFiatType())
+        val response = HttpClient.client.getFullTransferHistory(uid = userId, currency = checkUserFiatType())
         // The shimmer is hidden for every outcome, before the result is handled.
         _shimmerVisibility.postValue(false)
         // Only a success replaces the transaction list. Errors keep the last list and show a

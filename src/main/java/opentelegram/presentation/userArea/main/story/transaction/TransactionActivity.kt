@@ -130,10 +130,10 @@ class TransactionActivity(
         // dispatcher, because the views may be touched only from there.
         ioScope.launch {
             val response = HttpClient.client.checkTransactionDetails(
-                userId = userConfig.clientUserId,
-                slug = slug,
-                fiatType = checkUserFiatType(),
-                request = TransactionDetailsRequest(transactionId = transaction.id)
+                uid = userConfig.clientUserId,
+                token = slug,
+                currency = checkUserFiatType(),
+                detailsRequestDto = TransactionDetailsRequest(transactionId = transaction.id)
             )
             Log.e("TAGTAG", "checkTransactionInfo: 3", )
             // Results are applied to the views on the main thread
