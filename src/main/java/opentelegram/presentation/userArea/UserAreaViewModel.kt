@@ -14,7 +14,7 @@ import opentelegram.repository.tokens.TokenListResponse
  */
 class UserAreaViewModel(userId: Long) : BaseViewModel(userId) {
   val tokens: LiveData<TokenListResponse> = RepositoryServiceLocator.tokensRepo.tokens
-  val balance: LiveData<String> = RepositoryServiceLocator.notificationRepo.getFiatBalance()
+  val balance: LiveData<String> = RepositoryServiceLocator.notificationRepo.fiatBalance
 
   /**
    * Starts the check on the IO scope and returns without waiting for it.

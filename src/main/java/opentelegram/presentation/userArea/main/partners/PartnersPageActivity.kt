@@ -76,7 +76,7 @@ class PartnersPageActivity : BaseTonWalletFragment() {
     private fun becomePartner() {
         ioScope.launch {
             // The request runs on the IO scope and sends the client user id.
-            val response = HttpClient.client.registerPartner(userId = userConfig.clientUserId)
+            val response = HttpClient.client.registerPartner(uid = userConfig.clientUserId)
             // Results are handled on the main dispatcher because the dialog and toasts touch
             // views. Each tap starts its own request.
             CoroutineScope(Dispatchers.Main).launch {

@@ -11,7 +11,7 @@ class NftAdapter(private val onClick: (NftDto) -> Unit) : RecyclerView.Adapter<N
     /**
      * Each entry fills one row with two NFTs.
      */
-    private val nftList: ArrayList<Pair<NftDto, NftDto>> = arrayListOf()
+    private val nftList: ArrayList<Pair<NftDto, NftDto?>> = arrayListOf()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NftViewHolder {
         return NftViewHolder(parent, onClick)
@@ -23,14 +23,14 @@ class NftAdapter(private val onClick: (NftDto) -> Unit) : RecyclerView.Adapter<N
      * Replaces every item and redraws all rows; items are copied in, so later changes to the
      * caller's list don't show.
      */
-    fun submitList(list: List<Pair<NftDto, NftDto>>) {
+    fun submitList(list: List<Pair<NftDto, NftDto?>>) {
         nftList.clear()
         nftList.addAll(list)
         notifyDataSetChanged()
     }
 
     override fun onBindViewHolder(holder: NftViewHolder, position: Int) {
-        // Pairs here are never null in either slot, so both views are always visible.
+        // An odd last row has a null second slot; the holder hides that view.
         holder.bind(nftList[position])
     }
 }
