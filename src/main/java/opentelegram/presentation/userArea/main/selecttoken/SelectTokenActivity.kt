@@ -15,6 +15,7 @@ import opentelegram.presentation.base.BaseViewModel
 import opentelegram.presentation.userArea.tokens.adapter.TokenAdapter
 import opentelegram.presentation.userArea.tokens.adapter.TokenAdapterCellModel
 import opentelegram.presentation.userArea.tokens.adapter.TokenAdapterListEmptyModel
+import opentelegram.presentation.userArea.tokens.adapter.TokenAdapterModel
 import opentelegram.presentation.userArea.tokens.adapter.TokenAdapterTitleModel
 import opentelegram.repository.tokens.TokenList
 import opentelegram.repository.tokens.TokenListEmpty
@@ -36,9 +37,9 @@ class SelectTokenActivity(
 ) : BaseTonWalletFragment() {
 
     private val vm = SelectTokenViewModel(userConfig.clientUserId)
-    private val tokenAdapter = TokenAdapter { token ->
+    private val tokenAdapter = TokenAdapter({ token ->
         selectedTokenListener(token).also { finishFragment() }
-    }
+    })
     private var directionsRecycler: RecyclerView? = null
     private var directionsShimmer: FlickerLoadingView? = null
 
@@ -96,15 +97,15 @@ class SelectTokenActivity(
      */
     private fun submitGroupedTokens(list: List<TokenPageTokensByBlockchainResponse>) {
 
-        val result = mutableListOf<Any>()
+        val result = mutableListOf<TokenAdapterModel>()
 
-        val attachedTokens = mutableListOf<Any>()
-        val detachedTokens = mutableListOf<Any>()
+        val attachedTokens = mutableListOf<TokenAdapterModel>()
+        val detachedTokens = mutableListOf<TokenAdapterModel>()
 
         list.forEach { chain ->
             if (!chain.tokens.isNullOrEmpty() && chain.name != null) {
-                val chainAttachedTokens = mutableListOf<Any>()
-                val chainDetachedTokens = mutableListOf<Any>()
+                val chainAttachedTokens = mutableListOf<TokenAdapterModel>()
+                val chainDetachedTokens = mutableListOf<TokenAdapterModel>()
 
                 val chainTokens = chain.tokens
                 chainTokens
@@ -130,7 +131,7 @@ class SelectTokenActivity(
                                     TokenAdapterCellModel(
                                         token = token,
                                         isLast = (index == chainTokens.size - 1),
-                                        chainName = chain.name,
+                                        blockchainName = chain.name,
                                         isAttached = true,
                                     )
                                 )
@@ -142,7 +143,7 @@ class SelectTokenActivity(
                                     TokenAdapterCellModel(
                                         token = token,
                                         isLast = (index == chainTokens.size - 1),
-                                        chainName = chain.name,
+                                        blockchainName = chain.name,
                                         isAttached = false,
                                     )
                                 )

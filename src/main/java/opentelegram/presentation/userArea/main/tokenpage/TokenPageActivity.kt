@@ -28,6 +28,7 @@ import opentelegram.presentation.base.BaseTonWalletFragment
 import opentelegram.presentation.userArea.main.deposit.depositmethod.DepositMethodActivity
 import opentelegram.presentation.userArea.main.story.adapter.TransactionAdapter
 import opentelegram.presentation.userArea.main.story.adapter.cellmodel.TransactionHistoryCellModel
+import opentelegram.presentation.userArea.main.story.adapter.cellmodel.TransactionHistoryHolder
 import opentelegram.presentation.userArea.main.story.adapter.cellmodel.TransactionHistoryTitleModel
 import opentelegram.presentation.userArea.main.story.transaction.TransactionActivity
 import opentelegram.presentation.userArea.main.tokenpage.share.ShareTokenActivity
@@ -187,16 +188,16 @@ class TokenPageActivity(private val token: UserTokenResponse) : BaseTonWalletFra
      * empty list gives no rows.
      */
     private fun handleServerHistory(transferHistoryList: List<TransactionHistoryResponse>?) {
-        val result = mutableListOf<Any>()
-        val history = transferHistoryList?.groupBy { response -> response.basicDate }
+        val result = mutableListOf<TransactionHistoryHolder>()
+        val history = transferHistoryList?.groupBy { response -> response.getBasicDate() }
 
         // Today's transactions go first, then the remaining dates in their original order
         history?.forEach { (date, transactions) ->
 
             when (date) {
                 // This is a plain equality check, so basicDate must use the same format as
-                // getCurrentDate. Otherwise today's group is listed as an ordinary date.
-                DateUtils.getCurrentDate() -> {
+                // currentDate. Otherwise today's group is listed as an ordinary date.
+                DateUtils.currentDate -> {
                     val hintToday = LocaleController.getString("TonHintToday", R.string.TonHintToday)
                     result.add(TransactionHistoryTitleModel(hintToday))
                     result.addAll(elements = transactions.map { response -> response.toAdapterModel() })
@@ -208,7 +209,7 @@ class TokenPageActivity(private val token: UserTokenResponse) : BaseTonWalletFra
             when (date) {
                 // Today's group was already added in the first pass, so it is skipped here to
                 // avoid listing it twice.
-                DateUtils.getCurrentDate() -> {}
+                DateUtils.currentDate -> {}
 
                 else -> {
                     val parsedDate = DateUtils.parseDateToUiPattern(date)
@@ -235,7 +236,7 @@ class TokenPageActivity(private val token: UserTokenResponse) : BaseTonWalletFra
      * This is initialized at construction, before createView attaches it to the recycler.
      */
     private val featuredAdapter: TransactionAdapter = TransactionAdapter(
-        onItemClick = { response ->
+        onClick = { response ->
             onTransactionClicked(response)
         },
         token,
@@ -274,7 +275,7 @@ class TokenPageActivity(private val token: UserTokenResponse) : BaseTonWalletFra
             presentFragment(
                 DepositMethodActivity(
                     type = DirectionListType.DEPOSIT,
-                    currencyType = slug,
+                    tokenSlug = slug,
                     token = token,
                 ),
             )
@@ -462,7 +463,7 @@ class TokenPageActivity(private val token: UserTokenResponse) : BaseTonWalletFra
                         presentFragment(
                             DirectionListActivity(
                                 type = DirectionListType.WITHDRAWAL,
-                                slug = slug,
+                                tokenSlug = slug,
                                 token = token,
                             ),
                         )
@@ -486,7 +487,7 @@ class TokenPageActivity(private val token: UserTokenResponse) : BaseTonWalletFra
                         presentFragment(
                             DirectionListActivity(
                                 type = DirectionListType.WITHDRAWAL,
-                                slug = slug,
+                                tokenSlug = slug,
                                 token = token,
                             ),
                         )

@@ -40,9 +40,9 @@ class TokenPageViewModel(userId: Long) : BaseViewModel(userId) {
         // ioScope needs.
         _shimmerVisibility.postValue(true)
         val transactionsResponse = HttpClient.client.getTransferHistory(
-            userId = userId,
-            tokenSlug = tokenSlug,
-            fiatType = checkUserFiatType()
+            uid = userId,
+            tokenId = tokenSlug,
+            currency = checkUserFiatType()
         )
         // Hidden before branching, so the shimmer clears after success and after every error kind.
         _shimmerVisibility.postValue(false)

@@ -45,7 +45,7 @@ class TokenOptionsActivity(
     private val tokens: List<TokenPageTokensByBlockchainResponse>
 ) : BaseFragment() {
     private val vm = TokenOptionsViewModel(
-        clientUserId= userConfig.clientUserId
+        userId= userConfig.clientUserId
     )
     var animatingForward = false
     var backAnimation = false
@@ -61,8 +61,8 @@ class TokenOptionsActivity(
     }
 
     private val tokenOptionAdapter = TokenOptionAdapter(
-        enabledClick = vm::onTokenEnabledClicked,
-        attachClick = vm::onTokenAttachClicked
+        onEnabledListener = vm::onTokenEnabledClicked,
+        onAttachedListener = vm::onTokenAttachClicked
     )
     /**
      * Two pages: index 0 is always the page on screen and index 1 the incoming one. They are
@@ -571,15 +571,15 @@ class TokenOptionsActivity(
                .mapIndexed { index, item ->
                    if(index == items.size - 1) TokenAdapterCellModel(
                        token = item,
-                       needBottomOffset = true,
-                       enableResId = "",
-                       isDeleted = false
+                       isLast = true,
+                       blockchainName = "",
+                       isAttached = item.isAttached
                    )
                    else TokenAdapterCellModel(
                        token = item,
-                       needBottomOffset = false,
-                       enableResId = "",
-                       isDeleted = false
+                       isLast = false,
+                       blockchainName = "",
+                       isAttached = item.isAttached
                    )
                }.sortedWith(
                     compareBy(
@@ -597,15 +597,15 @@ class TokenOptionsActivity(
                         .mapIndexed { index, item ->
                             if(index == tokens!!.size - 1) TokenAdapterCellModel(
                                 token = item,
-                                needBottomOffset = true,
-                                enableResId = "",
-                                isDeleted = false
+                                isLast = true,
+                                blockchainName = "",
+                                isAttached = item.isAttached
                             )
                             else TokenAdapterCellModel(
                                 token = item,
-                                needBottomOffset = false,
-                                enableResId = "",
-                                isDeleted = false
+                                isLast = false,
+                                blockchainName = "",
+                                isAttached = item.isAttached
                             )
                         }.sortedWith(
                             compareBy(

@@ -61,7 +61,7 @@ class TokenSwapActivity(
 ) : BaseBottomSheetOwnerActivity() {
 
     //region variables
-    private val vm = TokenSwapViewModel(clientUserId = userConfig.clientUserId)
+    private val vm = TokenSwapViewModel(userId = userConfig.clientUserId)
     //endregion
 
     //region Views bind
@@ -374,7 +374,7 @@ class TokenSwapActivity(
         vm.tokens.removeObserver(tokensObserver)
     }
 
-    private val toastObserver = Observer<String> { message -> toast(this, message) }
+    private val toastObserver = Observer<String?> { message -> toast(this, message) }
 
     private val availableToSwapTokensObserver = Observer<List<SwapToken>> { list ->
         swapTokens = list
@@ -427,8 +427,8 @@ class TokenSwapActivity(
         if (upperToken == null) return
         presentFragment(
             SwapTokenListActivity(
-                selectedToken = upperToken!!,
-                callback = { token, list ->
+                chosenToken = upperToken!!,
+                chosenTokenCallback = { token, list ->
                     swapTokenList = list
                     bottomToken = token
                     applyBottomToken()
@@ -592,10 +592,10 @@ class TokenSwapActivity(
         // state is cleared before any branch, so every outcome restores the button text.
         ioScope.launch {
             val response = HttpClient.client.validateSwap(
-                clientUserId = userConfig.clientUserId,
+                uid = userConfig.clientUserId,
                 request = CreateSwapRequest(
-                   tokenCodeFrom = upperCode,
-                   tokenCodeTo = bottomCode,
+                   source = upperCode,
+                   dest = bottomCode,
                    amount = upperAmount
                 )
             )
@@ -613,7 +613,7 @@ class TokenSwapActivity(
                             presentFragment(
                                 OperationStateActivity(
                                     state = OperationSwapCanceled(
-                                        message = serverMessage
+                                        swapId = serverMessage
                                     )
                                 ),
                                 true
@@ -628,7 +628,7 @@ class TokenSwapActivity(
                         presentFragment(
                             OperationStateActivity(
                                 state = OperationSwapCanceled(
-                                    message = serverMessage
+                                    swapId = serverMessage
                                 )
                             ),
                             true
@@ -652,15 +652,15 @@ class TokenSwapActivity(
         val list = arrayListOf(
             BottomSheetDetailModel(
                 title = LocaleController.getString("TonHintSwapSheetGet", R.string.TonHintSwapSheetGet),
-                message = upperToken?.name.toString()
+                value = upperToken?.name.toString()
             ),
             BottomSheetDetailModel(
                 title = LocaleController.getString("TonHintSwapSheetReceive", R.string.TonHintSwapSheetReceive),
-                message = bottomToken?.name.toString()
+                value = bottomToken?.name.toString()
             ),
             BottomSheetDetailModel(
                 title = LocaleController.getString("TonHintSwapSheetRate", R.string.TonHintSwapSheetRate),
-                message = "1 ${upperToken?.currency} = ${response.rate} ${bottomToken?.currency}"
+                value = "1 ${upperToken?.currency} = ${response.rate} ${bottomToken?.currency}"
             )
         )
 
@@ -679,7 +679,7 @@ class TokenSwapActivity(
             list.add(
                 BottomSheetDetailModel(
                     title = LocaleController.getString("TonHintWithdrawalSheetCommission", R.string.TonHintWithdrawalSheetCommission),
-                    message = "$commAmount $commCurrency$commText"
+                    value = "$commAmount $commCurrency$commText"
                 )
             )
         }
@@ -687,10 +687,8 @@ class TokenSwapActivity(
         list.add(
             BottomSheetDetailModel(
                 title = LocaleController.getString("TonHintSwapSheetTotal", R.string.TonHintSwapSheetTotal),
-                message = "${response.outAmount} ${bottomToken?.currency.toString()}",
-                true,
-                isHidden = true,
-                isBottomLine = true
+                value = "${response.outAmount} ${bottomToken?.currency.toString()}",
+                true
             )
         )
         val sheetBuilder = BottomSheet.Builder(parentActivity)

@@ -39,7 +39,7 @@ class TokenSwapViewModel(userId: Long) : BaseViewModel(userId) {
             return
         }
         ioScope.launch {
-            when (val response = HttpClient.client.getSuspendAvailableToSwapTokens(userId = userId, code = token.code)) {
+            when (val response = HttpClient.client.getSuspendAvailableToSwapTokens(uid = userId, tokenCode = token.code)) {
                 is NetworkResponse.Success -> {
                     val tokens: List<SwapToken>? = response.body
                     // A null or empty body shows the no-pairs toast and leaves the previously
@@ -63,7 +63,7 @@ class TokenSwapViewModel(userId: Long) : BaseViewModel(userId) {
      * as rotateToken applies.
      */
     private suspend fun checkAvailableToSwapTokens() {
-        when (val response = HttpClient.client.getSuspendSwapTokens(userId = userId)) {
+        when (val response = HttpClient.client.getSuspendSwapTokens(uid = userId)) {
             is NetworkResponse.Success -> {
                 val body: List<SwapToken>? = response.body
                 if (body.isNullOrEmpty()) {

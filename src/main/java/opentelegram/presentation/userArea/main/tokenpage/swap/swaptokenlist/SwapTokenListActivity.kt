@@ -38,7 +38,7 @@ class SwapTokenListActivity(
     private var progressBar: View? = null
 
     // Observers
-    private val toastObserver = Observer<String> { toast(it) }
+    private val toastObserver = Observer<String?> { toast(it) }
     private val progressObserver = Observer<Boolean> { progressBar?.visibility = if (it) View.VISIBLE else View.GONE }
 
     private var tokens: List<SwapToken>? = null

@@ -72,7 +72,7 @@ class SwapTokenListViewModel(userId: Long) : BaseViewModel(userId) {
                     when (
                         val tokens =
                             HttpClient.client.getSuspendAvailableToSwapTokens(
-                                user_id = userId,
+                                uid = userId,
                                 tokenCode = currentSwapToken.code
                             )
                     ) {
