@@ -6,7 +6,7 @@ import opentelegram.presentation.base.BaseViewModel
 import org.telegram.utils.toast
 
 class AutoGasResponseHandler(
-    private val response: NetworkResponse<TransferGasCheckResponse, Unit?>,
+    private val response: NetworkResponse<TransferGasCheckResponse, Unit>,
     private val activity: TransferActivity
 ) {
     fun run() {
@@ -20,7 +20,7 @@ class AutoGasResponseHandler(
                 }
 
                 (response.body.need_gas ?: false) -> activity.showGasRequiredAlarm()
-                else -> activity.validateRequest(userSpentGas = false)
+                else -> activity.validateRequest(autoGasFlag = false)
             }
         } else if (response is NetworkResponse.ServerError) {
             // Only failures clear the send button's loading state here. A success leaves it

@@ -6,7 +6,7 @@ import opentelegram.presentation.base.BaseViewModel
 import org.telegram.utils.toast
 
 class TransactionInfoHandler(
-    private val response: NetworkResponse<TransactionResponse, Unit?>,
+    private val response: NetworkResponse<TransactionResponse, Unit>,
     private val activity: TransferActivity
 ) {
     fun run() {

@@ -81,7 +81,7 @@ class TransferActivity(
     var contactView: ChooseTokenView? = null
     private val vm = TransferViewModel(userConfig.clientUserId)
 
-    private val toastObserver = Observer<String> { message ->
+    private val toastObserver = Observer<String?> { message ->
         toast(message)
     }
     private val commissionUiObserver = Observer<String> { }
@@ -594,9 +594,7 @@ class TransferActivity(
                     R.string.TonHintTransferSheetTotal
                 ),
                 value = "${transferValidationResponse.amount} ${transferValidationResponse.token_currency}",
-                valueBold = true,
-                hideTop = true,
-                hideBottom = true
+                boldValue = true
             )
         )
 
@@ -678,7 +676,7 @@ class TransferActivity(
             // The lookup runs on the IO scope and receives this activity, so any callback into it
             // may arrive off the main thread.
             ioScope.launch {
-                vm.setContactLookup(u, this@TransferActivity)
+                ContactWalletLoader(u, this@TransferActivity).run()
             }
         }
     }
@@ -694,7 +692,7 @@ class TransferActivity(
         CoroutineScope(Dispatchers.Main).launch {
             delay(600)
             // The gas screen gets a callback bound to this activity, so its result returns here.
-            presentFragment(GasRequiredActivity(GasRequiredCallback(this@TransferActivity)))
+            presentFragment(GasRequiredActivity(AutoGasPurchaseCallback(this@TransferActivity)))
         }
     }
 
@@ -777,13 +775,13 @@ class TransferActivity(
         setTransferButtonEnabledState(false)
         ioScope.launch {
             val response = HttpClient.client.tokenSendValidation(
-                userId = userConfig.clientUserId,
-                body = body
+                uid = userConfig.clientUserId,
+                request = body
             )
             // The result handler touches views, so it is switched back to the main thread.
             val ui = CoroutineScope(Dispatchers.Main)
             ui.launch {
-                validateRequestResult(response)
+                ValidateRequestHandler(this@TransferActivity, response).run()
             }
         }
     }
@@ -835,14 +833,14 @@ class TransferActivity(
         ioScope.launch {
             val response = HttpClient
                 .client.checkTransactionDetails(
-                    userId = userConfig.clientUserId,
-                    tokenSlug = slug,
-                    fiatType = checkUserFiatType(),
-                    body = TransactionDetailsRequest(orderId)
+                    uid = userConfig.clientUserId,
+                    token = slug,
+                    currency = checkUserFiatType(),
+                    detailsRequestDto = TransactionDetailsRequest(orderId)
                 )
             val ui = CoroutineScope(Dispatchers.Main)
             ui.launch {
-                checkTransactionInfoResult(response)
+                TransactionInfoHandler(response, this@TransferActivity).run()
             }
         }
     }
@@ -874,12 +872,12 @@ class TransferActivity(
             val response = HttpClient
                 .client
                 .tokenTransferCheckAutoGas(
-                    userId = userConfig.clientUserId,
-                    body = CheckTransferAutoGasRequest(slug)
+                    uid = userConfig.clientUserId,
+                    tokenAutoGasRequest = CheckTransferAutoGasRequest(slug)
                 )
             val ui = CoroutineScope(Dispatchers.Main)
             ui.launch {
-                performAutoGasResult(response)
+                AutoGasResponseHandler(response, this@TransferActivity).run()
             }
         }
     }
@@ -932,16 +930,16 @@ class TransferActivity(
         // With no chosen user the recipient id is stored as 0. The timestamp is in whole seconds
         // since the epoch.
         val entity = PaymentCheckEntity(
-            orderId = id,
-            isOutgoing = false,
-            ownerTgId = userConfig.clientUserId,
-            recipientTgId = user?.id ?: 0L,
-            amount = sum ?: "",
-            recipientName = userFullName ?: "",
+            id = id,
+            isSuccess = false,
+            ownerUserId = userConfig.clientUserId,
+            peerUserId = user?.id ?: 0L,
+            transferAmount = sum ?: "",
+            transferAddress = userFullName ?: "",
             tokenName = token?.name ?: "",
-            tokenTicker = token?.currency ?: "",
+            tokenCurrency = token?.currency ?: "",
             tokenIcon = token?.icon ?: "",
-            timeStamp = (System.currentTimeMillis() / 1000).toString(),
+            createdDate = (System.currentTimeMillis() / 1000).toString(),
         )
         // The check is always saved unless test mode is available and the
         // tonWalletDontSendPaymentChecks flag is set. Outside test mode the flag has no effect.

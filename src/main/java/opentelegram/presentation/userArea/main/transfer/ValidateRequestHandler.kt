@@ -7,7 +7,7 @@ import org.telegram.utils.toast
 
 class ValidateRequestHandler(
     private val activity: TransferActivity,
-    private val response: NetworkResponse<TransferValidationResponse, Unit?>
+    private val response: NetworkResponse<TransferValidationResponse, Unit>
 ) {
     fun run() {
         // The button is reset before the result is checked, so sending is re-enabled after every
