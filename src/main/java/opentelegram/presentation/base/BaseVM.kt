@@ -15,8 +15,8 @@ abstract class BaseVM(
     protected val userId: Long
 ) : ViewModel() {
 
-    protected val _toastMessage = MutableLiveData<String?>()
-    val toastMessage: LiveData<String?> = _toastMessage
+    protected val _toastMessage = MutableLiveData<String>()
+    val toastMessage: LiveData<String> = _toastMessage
 
     /**
      * Resolved once, when the class is first loaded, so a later locale change does not update

@@ -14,8 +14,8 @@ abstract class BaseViewModel(
     protected val userId: Long
 ) {
 
-    protected val _toastMessage = MutableLiveData<String?>()
-    val toastMessage: LiveData<String?> = _toastMessage
+    protected val _toastMessage = MutableLiveData<String>()
+    val toastMessage: LiveData<String> = _toastMessage
 
     /**
      * Public so that screens without a view model can show the same localized error texts;

@@ -560,7 +560,7 @@ class DepositActivity(
         // Runs off the main thread, and the reply is handled on the main thread below.
         ioScope.launch {
             val response = HttpClient.client.confirmDepositPayByUser(
-                clientUserId = userConfig.clientUserId,
+                uid = userConfig.clientUserId,
                 request = WithdrawalConfirmationRequest(depositId)
             )
 
@@ -764,7 +764,7 @@ class DepositActivity(
                         ),
                         value = "1 ${token?.currency} = " +
                                 "${validationResponse.rate} ${validationResponse.currency}",
-                        valueTextColor = rateColor?.to(
+                        animationColorsFromTo = rateColor?.to(
                             Theme.getColor(Theme.key_windowBackgroundWhiteHintText)
                         )
                     ),
@@ -796,7 +796,7 @@ class DepositActivity(
 
         // The validated quote stays on screen for at most 120 seconds, after which the sheet is
         // dismissed.
-        bottomSheetView?.launchTimer(seconds = 120) {
+        bottomSheetView?.launchTimer(sec = 120) {
             bottomSheet?.dismiss()
         }
     }
@@ -817,14 +817,15 @@ class DepositActivity(
      * The `return null` inside the chain returns from the whole function when the token field
      * cannot be parsed. Example: rate 75.1 × 2 tokens = 150.2.
      */
-    private fun calcDepositFiatSum(): String? =
-        vm.rateResponse?.rate
+    private fun calcDepositFiatSum(): String? {
+        return vm.rateResponse?.rate
             ?.toDoubleOrNull()
             ?.times(amountTokenEdit?.text.toString().toDoubleOrNull() ?: return null)
             ?.let {
                 val bigDecimal = BigDecimal(it.toString()).toPlainString()
                 RateUtils.formatPlainString(bigDecimal, 2)
             }
+    }
 
     private fun depositClicked() {
         // Without a direction id no request can be built, so the click does nothing.

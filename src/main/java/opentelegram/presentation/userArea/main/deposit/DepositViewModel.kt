@@ -25,8 +25,8 @@ import java.math.BigDecimal
 class DepositViewModel(
     userId: Long
 ) : BaseViewModel(userId) {
-    private val _bottomSheetVisibility = MutableLiveData<Boolean?>()
-    val bottomSheetVisibility: LiveData<Boolean?> get() = _bottomSheetVisibility
+    private val _bottomSheetVisibility = MutableLiveData<Boolean>()
+    val bottomSheetVisibility: LiveData<Boolean> get() = _bottomSheetVisibility
 
     private val _bottomSheetButtonAvailable = MutableLiveData<Boolean>()
     val bottomSheetButtonAvailable: LiveData<Boolean> get() = _bottomSheetButtonAvailable
@@ -84,15 +84,15 @@ class DepositViewModel(
         _isMainButtonAvailable.value = false
         val depositRequest = DepositValidationRequest(
             direction = directionId,
-            currency = tokenSlug,
-            address_to = card,
-            address_to_remarks = cardholderName,
-            address_from = senderAddress,
-            amount_token = amountTokenInput,
-            ip_address = JavaUtils.getIPAddress(true),
+            token = tokenSlug,
+            fromAcc = card,
+            fromFio = cardholderName,
+            amountIn = senderAddress,
+            amountOut = amountTokenInput,
+            ip = JavaUtils.getIPAddress(true),
         )
         ioScope.launch {
-            val response = HttpClient.client.validateDeposit(userId = userId, request = depositRequest)
+            val response = HttpClient.client.validateDeposit(uid = userId, request = depositRequest)
             _isMainButtonAvailable.postValue(true)
             when (response) {
                 is NetworkResponse.Success -> {
@@ -131,7 +131,7 @@ class DepositViewModel(
         ioScope.launch {
             val confirmationRequest =
                 WithdrawalConfirmationRequest(id)
-            val response = HttpClient.client.confirmDeposit(userId = userId, request = confirmationRequest)
+            val response = HttpClient.client.confirmDeposit(uid = userId, request = confirmationRequest)
             // The button is re-enabled and the sheet hidden whatever the outcome, so a failed
             // confirm closes the sheet too.
             _bottomSheetButtonAvailable.postValue(true)
@@ -144,6 +144,7 @@ class DepositViewModel(
                     depositId = id
                     isDepositActive = true
                     _depositUrl.postValue(response.body.url)
+                    _transactionConfirmDialog.postValue(id)
                 }
                 is NetworkResponse.ServerError -> {
                     _toastMessage.postValue(serverNotRespondMessage)
@@ -166,10 +167,10 @@ class DepositViewModel(
         if (direction.currency == null) return
         ioScope.launch {
             val response = HttpClient.client.getDepositRates(
-                userId = userId,
-                currencySlug = tokenSlug,
-                network = direction.currency,
-                direction = direction.id
+                uid = userId,
+                tokenId = tokenSlug,
+                currency = direction.currency,
+                directionId = direction.id
             )
             when (response) {
                 is NetworkResponse.Success -> {

@@ -93,7 +93,7 @@ class OperationStateActivity(
                 AndroidUtilities.dp(4f), Theme.getColor(Theme.key_featuredStickers_addButton),
                 Theme.getColor(Theme.key_featuredStickers_addButtonPressed)
             )
-            lines = 1
+            setLines(1)
             isSingleLine = true
             gravity = Gravity.CENTER_HORIZONTAL
             ellipsize = TextUtils.TruncateAt.END
@@ -230,7 +230,7 @@ class OperationStateActivity(
         val withdrawId = response.withdrawId ?: return
         job = ioScope.launch {
             val result = HttpClient.client.confirmWithdrawal(
-                clientUserId = userConfig.clientUserId,
+                uid = userConfig.clientUserId,
                 request = WithdrawalConfirmationRequest(withdrawId)
             )
             // Views are only touched on the main thread. This scope is not a child of job, so

@@ -274,7 +274,7 @@ class TokenPageActivity(private val token: UserTokenResponse) : BaseTonWalletFra
             presentFragment(
                 DepositMethodActivity(
                     type = DirectionListType.DEPOSIT,
-                    currencyType = slug,
+                    tokenSlug = slug,
                     token = token,
                 ),
             )
@@ -462,7 +462,7 @@ class TokenPageActivity(private val token: UserTokenResponse) : BaseTonWalletFra
                         presentFragment(
                             DirectionListActivity(
                                 type = DirectionListType.WITHDRAWAL,
-                                slug = slug,
+                                tokenSlug = slug,
                                 token = token,
                             ),
                         )
@@ -486,7 +486,7 @@ class TokenPageActivity(private val token: UserTokenResponse) : BaseTonWalletFra
                         presentFragment(
                             DirectionListActivity(
                                 type = DirectionListType.WITHDRAWAL,
-                                slug = slug,
+                                tokenSlug = slug,
                                 token = token,
                             ),
                         )

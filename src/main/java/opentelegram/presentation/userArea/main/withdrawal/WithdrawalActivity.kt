@@ -282,7 +282,7 @@ class WithdrawalActivity(
             setSingleLine(true)
             gravity = if (LocaleController.isRTL) Gravity.RIGHT else Gravity.LEFT
             imeOptions = EditorInfo.IME_ACTION_DONE
-            fiatDirection.currency?.let { hint = it.checkFiatSign() }
+            fiatDirection.currency?.let { hint = checkFiatSign(it) }
             setCursorColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText))
             setCursorSize(dp(20f))
             setCursorWidth(1.5f)
@@ -432,7 +432,7 @@ class WithdrawalActivity(
         fiatDirection.currency?.let {
             // The rate line reads vm.rateResponse rather than the argument. If that rate is
             // missing or unparseable, the template prints "null".
-            rateText?.text = "${getString("TonHintWithdrawRate", R.string.TonHintWithdrawRate)}: 1 ${token?.currency} = ${calcFiatForSingleToken()} ${it.checkFiatSign()}"
+            rateText?.text = "${getString("TonHintWithdrawRate", R.string.TonHintWithdrawRate)}: 1 ${token?.currency} = ${calcFiatForSingleToken()} ${checkFiatSign(it)}"
         }
     }
 
@@ -638,7 +638,7 @@ class WithdrawalActivity(
                     R.string.TonHintWithdrawalSheetRate
                 ),
                 value = "1 ${token?.currency} = ${validationResponse.rate} ${validationResponse.currency}",
-                valueColorTuple = fiatPerTokenColor?.let {
+                animationColorsFromTo = fiatPerTokenColor?.let {
                     it to Theme.getColor(Theme.key_windowBackgroundWhiteHintText)
                 }
             )
@@ -698,12 +698,11 @@ class WithdrawalActivity(
                     R.string.TonHintWithdrawalSheetTotal
                 ),
                 value = "${validationResponse.fiatAmount} ${validationResponse.currency}",
-                valueColorTuple = totalCostColor?.let {
+                animationColorsFromTo = totalCostColor?.let {
                     it to Theme.getColor(Theme.key_actionBarDefaultSubmenuItem)
                 },
-                isTitleBold = true,
-                isValueBold = true,
-                withOuterBordersGap = true,
+                boldTitle = true,
+                boldValue = true,
             )
         )
 

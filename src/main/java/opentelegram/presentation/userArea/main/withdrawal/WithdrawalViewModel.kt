@@ -122,15 +122,15 @@ class WithdrawalViewModel(
                 amountInput,
                 confirmation,
                 autoGas = false,
-                clientIp = JavaUtils.getIPAddress(true),
+                ip = JavaUtils.getIPAddress(true),
             )
 
             ioScope.launch {
                 val response = HttpClient
-                    .getClient()
+                    .client
                     .checkWithdrawalGas(
-                        userId = userId,
-                        tokenSlug = tokenSlug
+                        uid = userId,
+                        tokenId = tokenSlug
                     )
 
                 _isMainButtonAvailable.postValue(true)
@@ -169,9 +169,9 @@ class WithdrawalViewModel(
         // Sets the flag on the passed object itself rather than on a copy.
         request.autoGas = isAutoGas
         val response = HttpClient
-            .getClient()
+            .client
             .validateWithdrawal(
-                userId = userId,
+                uid = userId,
                 request = request
             )
 
@@ -207,11 +207,11 @@ class WithdrawalViewModel(
         if (direction.id != null && direction.currency != null) {
             ioScope.launch {
                 val response = HttpClient
-                    .getClient()
+                    .client
                     .getWithdrawalRate(
-                        userId = userId,
-                        tokenSlug = tokenSlug,
-                        fiatType = direction.currency,
+                        uid = userId,
+                        tokenId = tokenSlug,
+                        currency = direction.currency,
                         directionId = direction.id,
                     )
 

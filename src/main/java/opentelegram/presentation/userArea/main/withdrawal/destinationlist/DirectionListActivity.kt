@@ -16,6 +16,7 @@ import opentelegram.presentation.base.BaseTonWalletFragment
 import opentelegram.presentation.userArea.main.deposit.DepositActivity
 import opentelegram.presentation.userArea.main.withdrawal.WithdrawalActivity
 import opentelegram.presentation.userArea.main.withdrawal.destinationlist.destinationAdapter.DirectionAdapter
+import opentelegram.presentation.userArea.main.withdrawal.destinationlist.destinationAdapter.cellmodel.DirectionBaseCellModel
 import opentelegram.presentation.userArea.main.withdrawal.destinationlist.destinationAdapter.cellmodel.DirectionCellModel
 import opentelegram.presentation.userArea.main.withdrawal.destinationlist.destinationAdapter.cellmodel.DirectionTitleModel
 import opentelegram.presentation.userArea.main.withdrawal.destinationlist.destinationAdapter.cellmodel.toDirectionCellModel
@@ -160,8 +161,8 @@ class DirectionListActivity(
             CrashlyticsLog.log("DirectionListActivity", "submitDirections")
         }
 
-        // This holds Any because title rows and cell models share one list.
-        val directionsWithTitles = arrayListOf<Any>()
+        // Title rows and cell models share one list.
+        val directionsWithTitles = arrayListOf<DirectionBaseCellModel>()
 
         list.groupBy { it.currency }.forEach { (_, directions) ->
             directions.firstOrNull()?.currency?.let {

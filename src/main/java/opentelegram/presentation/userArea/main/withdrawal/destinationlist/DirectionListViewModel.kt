@@ -48,12 +48,12 @@ class DirectionListViewModel(userId: Long) : BaseViewModel(userId) {
 		}
 
 		// Locale.ROOT keeps case folding the same on every device locale, e.g. Turkish "I".
-		val t = text.toLowerCase(Locale.ROOT)
+		val t = text.lowercase(Locale.ROOT)
 
 		// Case-insensitive prefix match; a direction with a null name never matches. Before
 		// directions load, the filtered list stays unchanged.
 		val filteredList = directions.value?.filter { token ->
-			token.name?.toLowerCase(Locale.ROOT)?.startsWith(t) ?: false
+			token.name?.lowercase(Locale.ROOT)?.startsWith(t) ?: false
 		}
 
 		filteredList?.let { list ->
@@ -64,9 +64,9 @@ class DirectionListViewModel(userId: Long) : BaseViewModel(userId) {
 	private suspend fun checkAvailableDepositDirections(tokenSlug: String) {
 		// The first API parameter keeps its default value
 		val result = HttpClient.client.getDepositDirections(
-			userId = userId,
-			tokenSlug = tokenSlug,
-			fiatType = checkUserFiatType()
+			uid = userId,
+			tokenId = tokenSlug,
+			currency = checkUserFiatType()
 		)
 
 		when (result) {
@@ -88,9 +88,9 @@ class DirectionListViewModel(userId: Long) : BaseViewModel(userId) {
 	private suspend fun checkAvailableWithdrawalDirections(tokenSlug: String) {
 		// The first API parameter keeps its default value
 		val result = HttpClient.client.getWithdrawalDirections(
-			userId = userId,
-			tokenSlug = tokenSlug,
-			fiatType = checkUserFiatType()
+			uid = userId,
+			tokenId = tokenSlug,
+			currency = checkUserFiatType()
 		)
 
 		when (result) {

@@ -185,7 +185,7 @@ class DepositByDetailsActivity(
             setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText))
             setBackgroundDrawable(Theme.createEditTextDrawable(context, false))
             maxLines = 1
-            lines = 1
+            setLines(1)
             setSingleLine(true)
             gravity = if (LocaleController.isRTL) Gravity.RIGHT else Gravity.LEFT
             imeOptions = EditorInfo.IME_ACTION_DONE
@@ -245,7 +245,7 @@ class DepositByDetailsActivity(
             setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText))
             setBackgroundDrawable(Theme.createEditTextDrawable(context, false))
             maxLines = 1
-            lines = 1
+            setLines(1)
             setSingleLine(true)
             gravity = if (LocaleController.isRTL) Gravity.RIGHT else Gravity.LEFT
             imeOptions = EditorInfo.IME_ACTION_DONE
@@ -282,7 +282,7 @@ class DepositByDetailsActivity(
             setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText))
             setBackgroundDrawable(Theme.createEditTextDrawable(context, false))
             maxLines = 1
-            lines = 1
+            setLines(1)
             setSingleLine(true)
             gravity = if (LocaleController.isRTL) Gravity.RIGHT else Gravity.LEFT
             imeOptions = EditorInfo.IME_ACTION_DONE
@@ -361,7 +361,7 @@ class DepositByDetailsActivity(
             setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText))
             setBackgroundDrawable(Theme.createEditTextDrawable(context, false))
             maxLines = 1
-            lines = 1
+            setLines(1)
             setSingleLine(true)
             gravity = if (LocaleController.isRTL) Gravity.RIGHT else Gravity.LEFT
             imeOptions = EditorInfo.IME_ACTION_DONE
@@ -479,15 +479,15 @@ class DepositByDetailsActivity(
      */
     private val ratesObserver = Observer<DepositRateResponse> {
         rateText?.setText(
-                "${LocaleController.getString("TonHintWithdrawRate", R.string.TonHintWithdrawRate)}: 1 ${token?.currency} = ${it.rate} ${FiatType.RUB.checkFiatSign()}"
+                "${LocaleController.getString("TonHintWithdrawRate", R.string.TonHintWithdrawRate)}: 1 ${token?.currency} = ${it.rate} ${checkFiatSign(FiatType.RUB)}"
         )
         minSumText?.setText(
                 LocaleController.getString("TonHintDepositMin", R.string.TonHintDepositMin)
-                        + " ${it.minValue} ${FiatType.RUB.checkFiatSign()}"
+                        + " ${it.minValue} ${checkFiatSign(FiatType.RUB)}"
         )
         maxSumText?.setText(
                 LocaleController.getString("TonHintDepositMax", R.string.TonHintDepositMax)
-                        + " ${it.maxValue} ${FiatType.RUB.checkFiatSign()}"
+                        + " ${it.maxValue} ${checkFiatSign(FiatType.RUB)}"
         )
     }
 

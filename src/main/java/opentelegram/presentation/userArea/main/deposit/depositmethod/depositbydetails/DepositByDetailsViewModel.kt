@@ -85,7 +85,7 @@ class DepositByDetailsViewModel(userId: Long) : BaseVM(userId) {
                 userIp
         )
 
-        val response = HttpClient.client.getDepositByDetails(userId, detailsRequest)
+        val response = HttpClient.client.getDepositByDetails(uid = userId, request = detailsRequest)
 
         // Loading is cleared before branching, so it resets on success and on every error kind.
         _loadingState.postValue(false)
@@ -104,7 +104,7 @@ class DepositByDetailsViewModel(userId: Long) : BaseVM(userId) {
 
         // On failure only a toast is posted, and rates keeps its previous value.
         when (val response =
-                HttpClient.client.getDepositByDetailsRates(userId, tokenTicker, FiatType.RUB)) {
+                HttpClient.client.getDepositByDetailsRates(uid = userId, tokenId = tokenTicker, currencyType = FiatType.RUB)) {
             is NetworkResponse.Success -> {
                 _rates.postValue(response.body)
             }
