@@ -20,6 +20,7 @@ import opentelegram.data.remote.ioScope
 import opentelegram.presentation.base.BaseViewModel
 import opentelegram.presentation.userArea.nft.NftDto
 import opentelegram.presentation.userArea.nft.attachnft.adapter.AttachNftAdapter
+import opentelegram.presentation.userArea.nft.attachnft.adapter.AttachNftAdapterModel
 import opentelegram.presentation.userArea.nft.attachnft.adapter.AttachNftAddNewModed
 import opentelegram.presentation.userArea.nft.attachnft.adapter.AttachNftModel
 
@@ -45,7 +46,7 @@ class BottomSheetNftAttachView(context: Context) : FrameLayout(context) {
         this.addNewListener = addNewListener
         this.nftSelectedListener = selectedNftListener
         ioScope.launch {
-            val response = HttpClient.client.getUserNftList(userId = userId)
+            val response = HttpClient.client.getUserNftList(uid = userId)
             // Results are handled on the main thread because they update views and show toasts.
             CoroutineScope(Dispatchers.Main).launch {
                 when (response) {
@@ -54,7 +55,7 @@ class BottomSheetNftAttachView(context: Context) : FrameLayout(context) {
                     is NetworkResponse.UnknownError -> recycler?.context?.toast(BaseViewModel.unknownErrorMessage)
                     is NetworkResponse.Success -> {
                         val data = response.body.toClientDto()
-                        val list = mutableListOf<Any>()
+                        val list = mutableListOf<AttachNftAdapterModel>()
                         // With three or more items, the first two go to the header and the rest go
                         // into rows of up to three. For example, 9 items give a header of 2, then
                         // rows of 3, 3 and 1.
@@ -62,8 +63,8 @@ class BottomSheetNftAttachView(context: Context) : FrameLayout(context) {
                             val otherList = mutableListOf<NftDto>()
                             list.add(
                                 AttachNftAddNewModed(
-                                    addNewClicked = { addNewClicked() },
-                                    preview = listOf(data[0], data[1])
+                                    onClick = { addNewClicked() },
+                                    nfts = listOf(data[0], data[1])
                                 )
                             )
 
@@ -75,7 +76,7 @@ class BottomSheetNftAttachView(context: Context) : FrameLayout(context) {
                                     if (otherList.size > 2) {
                                         list.add(
                                             AttachNftModel(
-                                                nftClicked = { model -> nftClicked(model) },
+                                                onClick = { model -> nftClicked(model) },
                                                 nfts = listOf(
                                                     otherList[0],
                                                     otherList[1],
@@ -93,7 +94,7 @@ class BottomSheetNftAttachView(context: Context) : FrameLayout(context) {
                             if (otherList.isNotEmpty())
                                 list.add(
                                     AttachNftModel(
-                                        nftClicked = { model -> nftClicked(model) },
+                                        onClick = { model -> nftClicked(model) },
                                         nfts = otherList
                                     )
                                 )
@@ -102,8 +103,8 @@ class BottomSheetNftAttachView(context: Context) : FrameLayout(context) {
                             // and no rows are added.
                             list.add(
                                 AttachNftAddNewModed(
-                                    addNewClicked = { addNewClicked() },
-                                    preview = data
+                                    onClick = { addNewClicked() },
+                                    nfts = data
                                 )
                             )
                         }

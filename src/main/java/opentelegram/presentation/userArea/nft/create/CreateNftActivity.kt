@@ -147,8 +147,8 @@ class CreateNftActivity : BaseBottomSheetOwnerActivity() {
         val nameHolder = detailsRecycler?.findViewHolderForAdapterPosition(0)
         val descHolder = detailsRecycler?.findViewHolderForAdapterPosition(1)
         val priceHolder = detailsRecycler?.findViewHolderForAdapterPosition(2)
-        val name = (nameHolder as? CreateNftInputCell)?.getInputText() ?: ""
-        var description: String? = (descHolder as? CreateNftInputCell)?.getInputText()
+        val name = (nameHolder as? CreateNftInputCell)?.inputText ?: ""
+        var description: String? = (descHolder as? CreateNftInputCell)?.inputText
         // A missing or blank description is sent as an empty string.
         if (descHolder == null || description.isNullOrBlank()) description = ""
         // The price is sent in its normalized float form
@@ -157,7 +157,7 @@ class CreateNftActivity : BaseBottomSheetOwnerActivity() {
         if (priceCell != null) {
             // Whitespace is stripped before parsing, so "1 000.5" parses as 1000.5. A comma
             // separator such as "1,5" does not parse and shows the wrong-sum toast.
-            val priceValue = priceCell.getInputText()
+            val priceValue = priceCell.inputText
                 .filterNot { it.isWhitespace() }.toString().toFloatOrNull()
             if (priceValue == null) {
                 toast(
@@ -211,7 +211,7 @@ class CreateNftActivity : BaseBottomSheetOwnerActivity() {
 
         // Every request carries the partner_id header and the current client user id in uid.
         val request = Request.Builder()
-            .url("https://backend.example/api/v1/nft/validate")
+            .url((HttpClient.apiUrlOverride ?: "https://backend.example") + "/api/v1/nft/validate")
             .addHeader("partner_id", "YOUR_PARTNER_ID")
             .addHeader("uid", "${userConfig.getClientUserId()}")
             .post(requestBody)
@@ -262,7 +262,7 @@ class CreateNftActivity : BaseBottomSheetOwnerActivity() {
         }
         ioScope.launch {
             val response = HttpClient.client.createNftConfirm(
-                userId = userConfig.getClientUserId(),
+                uid = userConfig.getClientUserId(),
                 request = CreateNftConfirmRequest(operationId)
             )
             CoroutineScope(Dispatchers.Main).launch {
@@ -334,27 +334,27 @@ class CreateNftActivity : BaseBottomSheetOwnerActivity() {
         val amountWithCommission = response.price?.toBigDecimalOrNull()
         var detailsList = arrayListOf(
             BottomSheetDetailModel(
-                name = LocaleController.getString(
+                title = LocaleController.getString(
                     "TonHintCreateNftSheetName",
                     R.string.TonHintCreateNftSheetName
                 ),
                 value = response.name.toString()
             ),
             BottomSheetDetailModel(
-                name = LocaleController.getString(
+                title = LocaleController.getString(
                     "TonHintCreateNftSheetDesc",
                     R.string.TonHintCreateNftSheetDesc
                 ),
                 value = response.description ?: ""
             ), BottomSheetDetailModel(
-                name = LocaleController.getString(
+                title = LocaleController.getString(
                     "TonHintCreateNftSheetPrice",
                     R.string.TonHintCreateNftSheetPrice
                 ),
                 value = "${response.price} ${response.currency}"
             ),
             BottomSheetDetailModel(
-                name = LocaleController.getString(
+                title = LocaleController.getString(
                     "TonHintCreateNftSheetGas",
                     R.string.TonHintCreateNftSheetGas
                 ),
@@ -364,14 +364,14 @@ class CreateNftActivity : BaseBottomSheetOwnerActivity() {
 
         detailsList.add(
             BottomSheetDetailModel(
-                name = LocaleController.getString(
+                title = LocaleController.getString(
                     "TonHintTransferSheetTotal",
                     R.string.TonHintTransferSheetTotal
                 ),
                 value = "${response.price} ${response.currency}",
-                isTotal = true,
-                isUsd = true,
-                isSource = true
+                needToHighlightTitle = true,
+                boldTitle = true,
+                boldValue = true
             )
         )
 

@@ -23,7 +23,7 @@ class CreateNftViewModel(userId: Long) : BaseViewModel(userId) {
      * Suspends until createNftGetCurrencies returns for this userId.
      */
     private suspend fun checkCurrencies() {
-        val result = HttpClient.client.createNftGetCurrencies(userId = userId)
+        val result = HttpClient.client.createNftGetCurrencies(uid = userId)
         val success = result is NetworkResponse.Success
     }
 }

@@ -85,7 +85,7 @@ class NftDetailsActivity(private val nft: NftDto) : BaseTonWalletFragment(), Ima
         return fragmentView
     }
 
-    private val toastObserver = Observer<String> { toast(this, it) }
+    private val toastObserver = Observer<String?> { toast(this, it) }
     private val nftDetailsObserver = Observer<NftDetailResponse> { initDetails(it) }
 
     private fun initObservers() {

@@ -29,7 +29,7 @@ class NftDetailsViewModel(userId: Long): BaseViewModel(userId) {
 
     private suspend fun checkDetails(nftId: String) {
         val client = HttpClient.client
-        val response = client.getNftDetails(userId = userId, nftId = nftId)
+        val response = client.getNftDetails(uid = userId, id = nftId)
 
         // Failures only post a toast message; nftDetails keeps its previous value, so observers
         // get no update on error.

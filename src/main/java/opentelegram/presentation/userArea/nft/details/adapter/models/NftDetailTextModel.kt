@@ -1,0 +1,5 @@
+package opentelegram.presentation.userArea.nft.details.adapter.models
+
+data class NftDetailTextModel(
+    val text: String
+) : NftDetailAdapterModel()
