@@ -22,7 +22,7 @@ import server.Tokens.Token;
 import static server.Tokens.amt;
 import static server.Tokens.fiat;
 
-final class Wallets {
+public final class Wallets {
     /** A request the server answers with this HTTP code instead of 2xx. */
     static final class Fail extends RuntimeException {
         private static final long serialVersionUID = 1L;

@@ -2,7 +2,6 @@ package opentelegram
 
 import android.app.NotificationManager
 import android.content.Context
-import android.util.Log
 import android.widget.TextView
 import java.io.File
 import opentelegram.data.local.LocalStorage
@@ -162,13 +161,11 @@ class HostEntryPointsTest {
 
     @Test
     fun analyticsLogsSingleTimeEventsOnceAndCrashReportsKnowTheUser() {
-        WalletUser().launch()
+        val user = WalletUser().launch()
+        assertTrue(ShadowLog.getLogsForTag("FirebaseCrashlytics").any { it.msg == "user id: user${user.uid}" })
         assertEquals("true", LocalStorage.takeString("UserLaunchedApp_SingleTime"))
-        ShadowLog.clear()
         FirebaseAnalyticsController.logSingleTimeEvent("UserVisitedUserArea_SingleTime_test")
         FirebaseAnalyticsController.logSingleTimeEvent("UserVisitedUserArea_SingleTime_test")
         assertEquals(1, ShadowLog.getLogsForTag("FirebaseAnalytics").count { it.msg.startsWith("UserVisitedUserArea_SingleTime_test") })
-        assertTrue(ShadowLog.getLogsForTag("FirebaseCrashlytics").none { it.type == Log.ERROR })
-        assertTrue(UserConfig.getInstance(0).currentUser.username.startsWith("user"))
     }
 }

@@ -134,7 +134,7 @@ class WalletUser(val pin: String? = "1234") {
     fun fund(token: String, fiatAmount: Int = 10_000) {
         TestServer.call(uid, "POST", "/api/v2/deposit/requisite",
             """{"currency":"RUB","token":"$token","fromAcc":"4111111111111111","fromFio":"TEST USER","amountIn":"$fiatAmount"}""")
-        val deposit = TestServer.server.history(uid).last { it.type == "deposit" && it.status != "SUCCESS" }
-        TestServer.call(uid, "POST", "/pay/${deposit.id}")
+        val deposit = TestServer.server.history(uid).last { it.type() == "deposit" && it.status() != "SUCCESS" }
+        TestServer.call(uid, "POST", "/pay/${deposit.id()}")
     }
 }

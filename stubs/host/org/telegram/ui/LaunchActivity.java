@@ -25,6 +25,7 @@ import org.telegram.messenger.UserConfig;
 import org.telegram.ui.ActionBar.ActionBarLayout;
 
 public class LaunchActivity extends Activity {
+    private static boolean applicationCreated;
     private ActionBarLayout actionBarLayout;
 
     @Override
@@ -41,9 +42,13 @@ public class LaunchActivity extends Activity {
         int account = UserConfig.selectedAccount;
         UserConfig user = UserConfig.getInstance(account);
         HttpClient.INSTANCE.initApiConfig();
-        FirebaseAnalyticsController.INSTANCE.launchApp(getApplicationContext());
         CrashlyticsLog.INSTANCE.initUser(user.currentUser);
-        new UpdateChecker(getApplicationContext()).applicationCreated();
+        if (!applicationCreated) {
+            // What the host does once per process, when its application is created.
+            applicationCreated = true;
+            FirebaseAnalyticsController.INSTANCE.launchApp(getApplicationContext());
+            new UpdateChecker(getApplicationContext()).applicationCreated();
+        }
         SessionController.INSTANCE.turnOnNotifications(user.clientUserId, account);
 
         actionBarLayout = new ActionBarLayout(this);
