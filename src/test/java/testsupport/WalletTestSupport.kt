@@ -45,6 +45,21 @@ object TestServer {
     }
 }
 
+private val launchedActivities = mutableListOf<LaunchActivity>()
+
+/**
+ * Screens an earlier test left open still observe the app-wide LiveData (balance, token list) and would answer
+ * for their own user in this test; they are closed the way their stack unwinds, bottom first.
+ */
+private fun closeScreensOfEarlierTests() {
+    val earlier = launchedActivities.filter { it.application !== RuntimeEnvironment.getApplication() }
+    earlier.forEach { activity ->
+        val stack = activity.actionBarLayout.fragmentStack
+        stack.toList().forEach { it.finishFragment() }
+    }
+    launchedActivities -= earlier.toSet()
+}
+
 private val userIds = AtomicLong(7_000_000L + System.nanoTime() % 1_000_000L * 10)
 
 /** Runs what is due on the main thread. */
@@ -88,10 +103,12 @@ class WalletUser(val pin: String? = "1234") {
 
     /** The host starts: LaunchActivity builds the database, resumes the session and shows the wallet. */
     fun launch(): WalletUser {
+        closeScreensOfEarlierTests()
         TestServer.server
         UserConfig.getInstance(UserConfig.selectedAccount).setUser(uid, "+1555$uid", "user$uid")
         pin?.let { storePin(it) }
         launched = Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        launchedActivities += launched.get()
         idle()
         return this
     }

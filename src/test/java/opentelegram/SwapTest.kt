@@ -1,0 +1,169 @@
+package opentelegram
+
+import android.app.Dialog
+import android.view.View
+import java.math.BigDecimal
+import opentelegram.presentation.userArea.main.operationstate.OperationStateActivity
+import opentelegram.presentation.userArea.main.selecttoken.SelectTokenActivity
+import opentelegram.presentation.userArea.main.tokenpage.swap.TokenSwapActivity
+import opentelegram.presentation.userArea.main.tokenpage.swap.swaptokenlist.SwapTokenListActivity
+import opentelegram.utils.FiatType
+import opentelegram.utils.TonLocaleUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.telegram.messenger.ApplicationLoader
+import org.telegram.messenger.R
+import testsupport.TestServer
+import testsupport.WalletUser
+import testsupport.idle
+import testsupport.texts
+import testsupport.waitUntil
+import testsupport.withText
+
+/** Issue 9: swap one token for another, choose the target, flip the sides. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1600dp")
+class SwapTest {
+    private val server get() = TestServer.server
+
+    @Before
+    fun usd() {
+        ApplicationLoader.applicationContext = RuntimeEnvironment.getApplication()
+        TonLocaleUtils.fiatCurrencySelected(FiatType.USD)
+    }
+
+    @Test
+    fun swapPaysTheServersAmountsAndShowsInHistory() {
+        val user = WalletUser().apply { fund("ton", 10_000) }.launch().awaitOwnTokens()
+        user.click("Swap")
+        user.waitForScreen<SelectTokenActivity>()
+        user.click("Toncoin (TON)")
+        user.waitForScreen<TokenSwapActivity>()
+        user.waitFor("Available: 21.36752136 TON")
+        user.click("Choose token")
+        user.waitForScreen<SwapTokenListActivity>()
+        user.click("Tether on TON (USDT)")
+        user.waitFor("1 TON = 5.2 USDT")
+        assertTrue(user.shows("Minimum: 0.1 TON") && user.shows("Maximum: 10000.0 TON"))
+
+        user.click("50%")
+        assertEquals("10.68376068", user.field(R.id.tokenSwapTextUpperValue))
+        assertEquals("55.55555553", user.field(R.id.tokenSwapTextBottomValue))
+        user.click("Continue")
+
+        val sheet = waitForDialog("Swap (120 s)")
+        val details = sheet.window!!.decorView.texts()
+        listOf("Toncoin (TON)", "Tether on TON (USDT)", "1 TON = 5.2 USDT", "0.05341881 TON (0.5%)", "55.27777772 USDT")
+            .forEach { assertTrue("$it in $details", it in details) }
+        sheet.click("Swap (120 s)")
+        waitForDialog("OK").click("OK")
+
+        waitUntil("the swap settled") { server.history(user.uid).any { it.type == "swap" && it.status == "SUCCESS" } }
+        val balances = server.balances(user.uid)
+        assertEquals(BigDecimal("10.68376068"), balances["ton"]!!.stripTrailingZeros())
+        assertEquals(BigDecimal("55.27777772"), balances["usdt_ton"]!!.stripTrailingZeros())
+        // The list refreshes when its page is opened again (or when the 30 s balance poll sees the change).
+        user.click("Main")
+        user.click("Tokens")
+        user.waitFor("55.277777 USDT")
+        user.waitFor("10.683760 TON")
+        user.click("Tether on TON (USDT)")
+        user.waitFor("TON to USDT")
+    }
+
+    @Test
+    fun targetListIsSearchableAndTheFlipSwapsTheSides() {
+        val user = WalletUser().apply { fund("ton", 10_000) }.launch().awaitOwnTokens()
+        user.click("Toncoin (TON)")
+        user.click("Swap")
+        user.waitForScreen<TokenSwapActivity>()
+        user.click("Choose token")
+        val list = user.waitForScreen<SwapTokenListActivity>()
+        user.waitFor("BNB (BNB)")
+        assertFalse(user.shows("Toncoin (TON)"))
+        val search = list.actionBar.createMenu().getItem(0)
+        search.performClick()
+        search.searchField.setText("bnb")
+        idle()
+        assertEquals(listOf("BNB (BNB)", "0 BNB"), user.root.findViewById<View>(R.id.swapTokenListRecycler).texts())
+        user.click("BNB (BNB)")
+        user.waitFor("1 TON = 0.01733333 BNB")
+        user.root.findViewById<View>(R.id.tokenSwapImageRound).performClick()
+        user.waitFor("1 BNB = 57.69230769 TON")
+        assertEquals("BNB", user.field(R.id.tokenSwapUpperButtonValue))
+        assertEquals("TON", user.field(R.id.tokenSwapBottomButtonValue))
+        assertTrue(user.shows("Available: 0 BNB") && user.shows("Minimum: 0.005 BNB"))
+    }
+
+    @Test
+    fun amountsOverTheBalanceOrOutsideTheLimitsAreRefused() {
+        val user = WalletUser().apply { fund("ton", 10_000) }.launch().awaitOwnTokens()
+        user.click("Toncoin (TON)")
+        user.click("Swap")
+        user.click("Choose token")
+        user.click("Tether on TON (USDT)")
+        user.waitFor("1 TON = 5.2 USDT")
+
+        // Above the balance: Continue stays inert, nothing is asked of the server.
+        user.type(R.id.tokenSwapTextUpperValue, "30")
+        assertFalse(user.root.findViewById<View>(R.id.tokenSwapTextNext).isEnabled)
+        user.click("Continue")
+        assertTrue(user.screen is TokenSwapActivity)
+        assertEquals(null, ShadowDialog.getLatestDialog())
+
+        // Under the server's minimum: the server refuses and the failed-swap screen opens.
+        user.type(R.id.tokenSwapTextUpperValue, "0.05")
+        user.click("Continue")
+        user.waitForScreen<OperationStateActivity>()
+        user.waitFor("The swap could not be completed. Your funds were not charged.")
+        assertFalse(server.history(user.uid).any { it.type == "swap" })
+        assertEquals(BigDecimal("21.36752136"), server.balances(user.uid)["ton"]!!.stripTrailingZeros())
+    }
+
+    @Test
+    fun aBalanceUnderTheTokensMinimumIsRefusedOnTheScreen() {
+        val user = WalletUser().apply { fund("ton", 1_000) }
+        val validation = TestServer.call(user.uid, "POST", "/api/v2/swaps/validate", """{"source":"TON","dest":"USDT_TON","amount":2.1}""")
+        val id = Regex("\"operationId\":\"([^\"]+)\"").find(validation)!!.groupValues[1]
+        TestServer.call(user.uid, "POST", "/api/v2/swaps/confirm", """{"operationId":"$id"}""")
+        user.launch().awaitOwnTokens()
+        user.click("Toncoin (TON)")
+        user.click("Swap")
+        user.click("Choose token")
+        user.click("Tether on TON (USDT)")
+        user.type(R.id.tokenSwapTextUpperValue, "0.03")
+        user.click("Continue")
+        waitUntil("the minimum toast") { ShadowToast.getTextOfLatestToast() == "The amount is below the minimum" }
+        assertTrue(user.screen is TokenSwapActivity)
+    }
+
+    private fun WalletUser.type(id: Int, text: String) {
+        root.findViewById<android.widget.EditText>(id).setText(text)
+        idle()
+    }
+
+    private fun WalletUser.field(id: Int) = root.findViewById<android.widget.TextView>(id).text.toString()
+
+    private fun waitForDialog(text: String): Dialog {
+        waitUntil("a dialog with \"$text\"") {
+            ShadowDialog.getLatestDialog()?.let { it.isShowing && it.window!!.decorView.withText(text) != null } == true
+        }
+        return ShadowDialog.getLatestDialog()
+    }
+
+    private fun Dialog.click(text: String) {
+        var target: View = window!!.decorView.withText(text)!!
+        while (!target.isClickable && target.parent is View) target = target.parent as View
+        assertTrue(target.performClick())
+        idle()
+    }
+}
