@@ -3,23 +3,38 @@ package org.telegram.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.lifecycle.Observer;
 import androidx.room.Room;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import opentelegram.FirebaseAnalyticsController;
 import opentelegram.data.local.TeegraUsersStorage;
 import opentelegram.data.local.db.DBProvider;
 import opentelegram.data.local.db.OpenTelegramDataBase;
+import opentelegram.data.local.db.entity.PaymentCheckEntity;
 import opentelegram.data.remote.HttpClient;
+import opentelegram.ioc.RepositoryServiceLocator;
 import opentelegram.presentation.SessionController;
 import opentelegram.presentation.register.checkCode.CheckCodeActivity;
 import opentelegram.presentation.register.checkCode.CheckCodeRoutes;
 import opentelegram.presentation.userArea.UserAreaActivity;
+import opentelegram.repository.paymentcheck.PaymentCheckRepository;
 import opentelegram.utils.CrashlyticsLog;
 import opentelegram.utils.updateChecker.UpdateChecker;
 
+import org.telegram.messenger.AccountInstance;
 import org.telegram.messenger.ApplicationLoader;
+import org.telegram.messenger.FileLog;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.UserConfig;
 import org.telegram.ui.ActionBar.ActionBarLayout;
@@ -27,6 +42,12 @@ import org.telegram.ui.ActionBar.ActionBarLayout;
 public class LaunchActivity extends Activity {
     private static boolean applicationCreated;
     private ActionBarLayout actionBarLayout;
+    private final PaymentCheckRepository paymentChecks = RepositoryServiceLocator.INSTANCE.getPaymentCheckRepo();
+    private final Observer<PaymentCheckEntity> unsentCheckObserver = check -> {
+        if (check != null) {
+            sendPaymentCheck(check);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +71,8 @@ public class LaunchActivity extends Activity {
             new UpdateChecker(getApplicationContext()).applicationCreated();
         }
         SessionController.INSTANCE.turnOnNotifications(user.clientUserId, account);
+        paymentChecks.getUnsentCheck().observeForever(unsentCheckObserver);
+        paymentChecks.appLaunched(user.clientUserId);
 
         actionBarLayout = new ActionBarLayout(this);
         setContentView(actionBarLayout);
@@ -63,6 +86,33 @@ public class LaunchActivity extends Activity {
         int account = UserConfig.selectedAccount;
         UserConfig user = UserConfig.getInstance(account);
         SessionController.INSTANCE.onResumed(user.clientUserId, user.currentUser.phone, MessagesController.getInstance(account).dialogs);
+    }
+
+    @Override
+    protected void onDestroy() {
+        paymentChecks.getUnsentCheck().removeObserver(unsentCheckObserver);
+        super.onDestroy();
+    }
+
+    // The host draws the receipt of a finished transfer into a file and hands it back, to be sent to the chat.
+    private void sendPaymentCheck(PaymentCheckEntity check) {
+        Bitmap bitmap = Bitmap.createBitmap(640, 280, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(36);
+        canvas.drawText(check.getTransferAmount() + " " + check.getTokenCurrency(), 32, 80, paint);
+        canvas.drawText(check.getTransferAddress(), 32, 150, paint);
+        canvas.drawText(check.getCreatedDate(), 32, 220, paint);
+        File file = new File(getCacheDir(), "payment_check_" + check.getId() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            FileLog.e(e);
+            return;
+        }
+        paymentChecks.paymentCheckUriCreated(AccountInstance.getInstance(UserConfig.selectedAccount), check.getPeerUserId(),
+                Uri.fromFile(file), check.getId(), "image/png");
     }
 
     public ActionBarLayout getActionBarLayout() {

@@ -45,13 +45,11 @@ internal class PaymentCheckRepositoryImpl : PaymentCheckRepository {
     }
 
     private suspend fun addLocalCheck(entity: PaymentCheckEntity) {
-        ioScope.launch {
-            CrashlyticsLog.log("PAYMENT_CHECK_TEST addLocalCheck", "addLocalCheck")
-            DBProvider.paymentCheckDao?.upsert(entity)
-            // Set only after the upsert finishes, so a reload triggered by this flag sees the new
-            // row.
-            hasNewCheck = true
-        }
+        CrashlyticsLog.log("PAYMENT_CHECK_TEST addLocalCheck", "addLocalCheck")
+        DBProvider.paymentCheckDao?.upsert(entity)
+        // Set only after the upsert finishes, so a reload triggered by this flag sees the new
+        // row.
+        hasNewCheck = true
     }
 
     // Polls the server every 45 seconds until no stored checks remain for the user.

@@ -1269,6 +1269,6 @@ class TransferActivity(
         /**
          * This is the exclusive lower bound for an amount, checked in validateRequest.
          */
-        private val MIN_TRANSFER_SUM = BigDecimal(0.00015)
+        private val MIN_TRANSFER_SUM = BigDecimal("0.00015")
     }
 }
