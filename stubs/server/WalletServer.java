@@ -24,6 +24,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -48,6 +50,8 @@ public final class WalletServer {
     private final String appVersion;
     private final byte[] apk;
     private final Gson gson = new Gson();
+    private final Set<Long> notReady = ConcurrentHashMap.newKeySet();
+    private volatile boolean reachable = true;
 
     private WalletServer(HttpServer http, String appVersion) throws IOException {
         this.http = http;
@@ -166,10 +170,25 @@ public final class WalletServer {
     }
 
     // endregion
+    // region settings for runs: a wallet not yet activated, a backend that does not answer
+
+    /** While false, /api/v1/isReady answers false for this uid. */
+    public void setReady(long uid, boolean ready) {
+        if (ready) notReady.remove(uid);
+        else notReady.add(uid);
+    }
+
+    /** While false, no request gets an answer: each connection is dropped, as when the backend is down. */
+    public void setReachable(boolean reachable) {
+        this.reachable = reachable;
+    }
+
+    // endregion
     // region HTTP
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            if (!reachable) return;
             route(new Req(ex));
         } catch (Fail f) {
             send(ex, f.code, "application/json", error(f.getMessage()));
@@ -326,7 +345,7 @@ public final class WalletServer {
         } else if (get && p.equals("/api/v1/isReady")) {
             long uid = r.uid();
             w.wallet(uid); // created on first use, like on every other call
-            r.json(200, obj("result", w.isClient(uid)));
+            r.json(200, obj("result", w.isClient(uid) && !notReady.contains(uid)));
         } else if (post && p.equals("/api/v1/partners")) {
             r.json(200, w.partnerKey(r.uid()));
         } else if (get && p.equals("/api/v1/secrets")) {

@@ -430,6 +430,9 @@ class UserAreaActivity : BaseFragment() {
         val buttonResource =
             if (isDarkTheme()) R.drawable.round_corner_ton_button_background_night else R.drawable.round_corner_ton_button_background
         registerSupportText?.setBackgroundResource(buttonResource)
+        // The token and NFT pages get their notice texts and Support action in initPage, so the
+        // page on screen is set up again for the new state.
+        initPage(currentPage)
     }
 
     //region Init
