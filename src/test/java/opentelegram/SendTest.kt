@@ -11,6 +11,7 @@ import androidx.room.Room
 import java.io.File
 import java.math.BigDecimal
 import java.util.concurrent.TimeUnit
+import opentelegram.data.RateUtils
 import opentelegram.data.local.db.DBProvider
 import opentelegram.data.local.db.OpenTelegramDataBase
 import opentelegram.data.local.db.entity.PaymentCheckEntity
@@ -49,14 +50,15 @@ import testsupport.waitUntil
 import testsupport.withText
 
 /**
- * Sending tokens (issue 8). The payment check repository keeps one polling loop per process, busy for 45 s or more
- * after each confirmed transfer, so the test that needs it idle runs first: tests run in name order and its name
- * sorts first.
+ * Sending tokens (issue 8). The payment check repository polls a check stored by a transfer 45 s later, and checks
+ * already stored at launch at once; its one loop per process stays busy 45 s or more after each confirmed transfer.
+ * So the payment check test takes the launch path and runs first: tests run in name order and its name sorts first.
  */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class SendTest {
     private val server get() = TestServer.server
+    private val tokenNames = mapOf("ton" to "Toncoin (TON)", "usdt_ton" to "Tether on TON (USDT)")
 
     @After
     fun clearContacts() {
@@ -85,10 +87,15 @@ class SendTest {
         TonLocaleUtils.fiatCurrencySelected(FiatType.USD)
     }
 
-    /** Main page Send -> token picker -> the way of sending. */
-    private fun WalletUser.chooseTransfer(tokenName: String, way: String) {
+    /**
+     * Main page Send -> token picker -> the way of sending. The picker first shows the token list it last loaded, so
+     * the pick waits for this user's balance in it.
+     */
+    private fun WalletUser.chooseTransfer(slug: String, way: String) {
         click(string(R.string.TonHintSend))
-        click(tokenName)
+        val amount = balance(uid, slug).toPlainString().let { if (it.contains(".")) RateUtils.formatPlainString(it, 6) else it }
+        waitFor("$amount ${tokenNames.getValue(slug).substringAfter("(").substringBefore(")")}")
+        click(tokenNames.getValue(slug))
         waitForScreen<ChooseTransferTypeActivity>()
         click(way)
     }
@@ -112,7 +119,9 @@ class SendTest {
     }
 
     private fun shownDialog(what: String, accept: (Dialog) -> Boolean): Dialog {
-        waitUntil(what) { ShadowDialog.getLatestDialog()?.let { it.isShowing && accept(it) } == true }
+        waitUntil("$what (last toast ${ShadowToast.getTextOfLatestToast()})") {
+            ShadowDialog.getLatestDialog()?.let { it.isShowing && accept(it) } == true
+        }
         return ShadowDialog.getLatestDialog()
     }
 
@@ -158,14 +167,14 @@ class SendTest {
         ContactsController.getInstance(0).contacts.add(contact)
         val user = sender("ton", 1_000)
 
-        user.chooseTransfer("Toncoin (TON)", user.string(R.string.TonHintChooseTransferTransferByAddress))
+        user.chooseTransfer("ton", user.string(R.string.TonHintChooseTransferTransferByAddress))
         user.waitForScreen<TransferActivity>()
         assertTrue(user.shows("Toncoin (TON)"))
         assertTrue(user.shows(user.string(R.string.TonHintPaste)))
         user.activity.onBackPressed()
         user.waitForScreen<UserAreaActivity>()
 
-        user.chooseTransfer("Toncoin (TON)", user.string(R.string.TonHintChooseTransferTransferByContact))
+        user.chooseTransfer("ton", user.string(R.string.TonHintChooseTransferTransferByContact))
         user.waitForScreen<SelectContactToTransferActivity>()
         user.click("Ann Lee")
         user.waitForScreen<TransferActivity>()
@@ -180,7 +189,7 @@ class SendTest {
         val before = balance(user.uid, "ton")
         val receiverNotices = server.notificationCount(receiver.uid)
 
-        user.chooseTransfer("Toncoin (TON)", user.string(R.string.TonHintChooseTransferTransferByAddress))
+        user.chooseTransfer("ton", user.string(R.string.TonHintChooseTransferTransferByAddress))
         val clipboard = user.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("address", " $address\n"))
         user.click(user.string(R.string.TonHintPaste))
@@ -208,7 +217,7 @@ class SendTest {
     @Test
     fun refusesAmountsAtTheMinimumOrAboveTheBalanceAndAnEmptyAddress() {
         val user = sender("ton", 1_000)
-        user.chooseTransfer("Toncoin (TON)", user.string(R.string.TonHintChooseTransferTransferByAddress))
+        user.chooseTransfer("ton", user.string(R.string.TonHintChooseTransferTransferByAddress))
         user.field(R.id.cellCountInputTon).setText("1")
         user.click("Send 1 TON")
         assertTrue(user.screen is TransferActivity)
@@ -230,7 +239,7 @@ class SendTest {
         val contactAddress = server.address(contact.uid, "ton")
         val user = sender("ton", 1_000)
 
-        user.chooseTransfer("Toncoin (TON)", user.string(R.string.TonHintChooseTransferTransferByContact))
+        user.chooseTransfer("ton", user.string(R.string.TonHintChooseTransferTransferByContact))
         user.click("Ann Lee")
         user.waitFor("*" + contactAddress.takeLast(4))
         user.field(R.id.cellCountInputRub).apply { requestFocus(); setText("2.6") }
@@ -253,7 +262,7 @@ class SendTest {
         val address = server.address(receiver.uid, "usdt_ton")
         val user = sender("usdt_ton", 1_000)
         val before = balance(user.uid, "usdt_ton")
-        user.chooseTransfer("Tether on TON (USDT)", user.string(R.string.TonHintChooseTransferTransferByAddress))
+        user.chooseTransfer("usdt_ton", user.string(R.string.TonHintChooseTransferTransferByAddress))
         user.field(R.id.userAreaTransferEditWalletAddress).setText(address)
         user.field(R.id.cellCountInputTon).setText("2")
 
