@@ -89,8 +89,8 @@ final class Tokens {
             new Direction("card-usd", "Bank card USD", "USD", true, true, new BigDecimal("10"), new BigDecimal("5000")),
             new Direction("sepa-eur", "SEPA transfer EUR", "EUR", true, true, new BigDecimal("10"), new BigDecimal("10000")));
 
-    /** Deposit by bank details: the account the user pays to, its currency and limits. */
-    static final String REQUISITE_CARD = "2200 7001 2345 6789";
+    /** Deposit by bank details: the account the user pays to (digits only; the app groups them), its currency and limits. */
+    static final String REQUISITE_CARD = "2200700123456789";
     static final String REQUISITE_CURRENCY = "RUB";
     static final BigDecimal REQUISITE_MIN = new BigDecimal("1000");
     static final BigDecimal REQUISITE_MAX = new BigDecimal("500000");
