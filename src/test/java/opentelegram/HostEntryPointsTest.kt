@@ -49,7 +49,7 @@ class HostEntryPointsTest {
             add(TLRPC.Dialog().also { it.id = partner.uid })
             add(TLRPC.Dialog().also { it.id = stranger })
         }
-        TestServer.server
+        ApplicationLoader.applicationContext = RuntimeEnvironment.getApplication()
         LocalStorage.saveSync("tonWalletUserStatus", "none")
         val user = WalletUser().launch()
 

@@ -4,7 +4,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
 import androidx.room.Room
+import java.util.Collections
 import java.util.concurrent.atomic.AtomicLong
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -60,6 +63,28 @@ private fun closeScreensOfEarlierTests() {
     launchedActivities -= earlier.toSet()
 }
 
+/** LiveData posts to the main thread that have not run yet. */
+private val waitingPosts: MutableSet<Runnable> by lazy {
+    Collections.synchronizedSet(mutableSetOf<Runnable>()).also { waiting ->
+        ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() {
+            override fun postToMainThread(runnable: Runnable) {
+                waiting += runnable
+                super.postToMainThread { waiting -= runnable; runnable.run() }
+            }
+        })
+    }
+}
+
+/**
+ * Robolectric empties the main looper after each test, a LiveData post still waiting there too; the app-wide
+ * repositories' LiveData would then drop every later post. Such a stranded post is delivered before the next launch.
+ */
+private fun deliverStrandedPosts() {
+    val earlier = waitingPosts.toList()
+    idle()
+    earlier.filter { waitingPosts.remove(it) }.forEach { it.run() }
+}
+
 private val userIds = AtomicLong(7_000_000L + System.nanoTime() % 1_000_000L * 10)
 
 /** Runs what is due on the main thread. */
@@ -104,6 +129,7 @@ class WalletUser(val pin: String? = "1234") {
     /** The host starts: LaunchActivity builds the database, resumes the session and shows the wallet. */
     fun launch(): WalletUser {
         closeScreensOfEarlierTests()
+        deliverStrandedPosts()
         TestServer.server
         UserConfig.getInstance(UserConfig.selectedAccount).setUser(uid, "+1555$uid", "user$uid")
         pin?.let { storePin(it) }
