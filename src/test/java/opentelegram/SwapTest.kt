@@ -49,8 +49,7 @@ class SwapTest {
         user.click("Toncoin (TON)")
         user.waitForScreen<TokenSwapActivity>()
         user.waitFor("Available: 21.36752136 TON")
-        user.click("Choose token")
-        user.waitForScreen<SwapTokenListActivity>()
+        user.chooseTarget()
         user.click("Tether on TON (USDT)")
         user.waitFor("1 TON = 5.2 USDT")
         assertTrue(user.shows("Minimum: 0.1 TON") && user.shows("Maximum: 10000.0 TON"))
@@ -86,8 +85,7 @@ class SwapTest {
         user.click("Toncoin (TON)")
         user.click("Swap")
         user.waitForScreen<TokenSwapActivity>()
-        user.click("Choose token")
-        val list = user.waitForScreen<SwapTokenListActivity>()
+        val list = user.chooseTarget()
         user.waitFor("BNB (BNB)")
         assertFalse(user.shows("Toncoin (TON)"))
         val search = list.actionBar.createMenu().getItem(0)
@@ -109,7 +107,7 @@ class SwapTest {
         val user = WalletUser().apply { fund("ton", 10_000) }.launch().awaitOwnTokens()
         user.click("Toncoin (TON)")
         user.click("Swap")
-        user.click("Choose token")
+        user.chooseTarget()
         user.click("Tether on TON (USDT)")
         user.waitFor("1 TON = 5.2 USDT")
 
@@ -138,12 +136,18 @@ class SwapTest {
         user.launch().awaitOwnTokens()
         user.click("Toncoin (TON)")
         user.click("Swap")
-        user.click("Choose token")
+        user.chooseTarget()
         user.click("Tether on TON (USDT)")
         user.type(R.id.tokenSwapTextUpperValue, "0.03")
         user.click("Continue")
         waitUntil("the minimum toast") { ShadowToast.getTextOfLatestToast() == "The amount is below the minimum" }
         assertTrue(user.screen is TokenSwapActivity)
+    }
+
+    /** "Choose token" does nothing until the server's swap list is in, so it is tapped until the list opens. */
+    private fun WalletUser.chooseTarget(): SwapTokenListActivity {
+        waitUntil("the target list") { click("Choose token"); screen is SwapTokenListActivity }
+        return screen as SwapTokenListActivity
     }
 
     private fun WalletUser.type(id: Int, text: String) {
