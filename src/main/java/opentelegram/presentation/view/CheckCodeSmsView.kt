@@ -32,11 +32,6 @@ class CheckCodeSmsView(context: Context, type: Int) : LinearLayout(context) {
     private var codeFilledListener: (() -> Unit)? = null
 
     /**
-     * A PIN is not sent anywhere, so this view has no "send again" link and never calls it.
-     */
-    private var sendAgainListener: (() -> Unit)? = null
-
-    /**
      * Built by setParams, which gives the number of fields.
      */
     var codeFieldContainer: CodeFieldContainer? = null
@@ -78,9 +73,11 @@ class CheckCodeSmsView(context: Context, type: Int) : LinearLayout(context) {
         )
     }
 
-    fun setSendAgainListener(listener: () -> Unit) {
-        sendAgainListener = listener
-    }
+    /**
+     * A PIN is not sent anywhere, so this view has no "send again" link and never calls the listener.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun setSendAgainListener(listener: () -> Unit) {}
 
     fun setCodeFilledListener(listener: () -> Unit) {
         codeFilledListener = listener
