@@ -24,6 +24,7 @@ import org.telegram.messenger.ApplicationLoader
 import org.telegram.messenger.R
 import testsupport.TestServer
 import testsupport.WalletUser
+import testsupport.clickText
 import testsupport.idle
 import testsupport.texts
 import testsupport.waitUntil
@@ -164,10 +165,5 @@ class SwapTest {
         return ShadowDialog.getLatestDialog()
     }
 
-    private fun Dialog.click(text: String) {
-        var target: View = window!!.decorView.withText(text)!!
-        while (!target.isClickable && target.parent is View) target = target.parent as View
-        assertTrue(target.performClick())
-        idle()
-    }
+    private fun Dialog.click(text: String) = window!!.decorView.clickText(text)
 }

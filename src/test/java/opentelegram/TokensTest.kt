@@ -4,7 +4,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import opentelegram.data.local.db.DBProvider
@@ -31,13 +30,12 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import org.telegram.messenger.ApplicationLoader
 import org.telegram.messenger.R
-import org.telegram.ui.Cells.TextCheckCell
 import testsupport.TestServer
 import testsupport.WalletUser
+import testsupport.checkCell
 import testsupport.idle
 import testsupport.texts
 import testsupport.waitUntil
-import testsupport.withText
 
 /** Issue 6: token page, hide/show/pin, token picker, receive. */
 @RunWith(RobolectricTestRunner::class)
@@ -92,7 +90,7 @@ class TokensTest {
         user.waitFor("Tether BEP20 (USDT)")
         assertFalse(user.shows("Toncoin (TON)"))
 
-        user.row("BNB (BNB)").findCheck().performClick()
+        user.row("BNB (BNB)").checkCell()!!.performClick()
         tabs.getTab(0).performClick()
         idle()
         user.row("Ether (ETH)").findViewById<ImageView>(R.id.tokenOptionCellImageAttach).performClick()
@@ -111,7 +109,7 @@ class TokensTest {
         assertFalse(user.shows("BNB (BNB)"))
 
         user.click("Add tokens")
-        user.row("BNB (BNB)").findCheck().performClick()
+        user.row("BNB (BNB)").checkCell()!!.performClick()
         user.screen.finishFragment()
         idle()
         user.click("Main")
@@ -175,18 +173,4 @@ class TokensTest {
         root.findViewById<RecyclerView>(R.id.tokenListRecycler).let { list ->
             (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<android.widget.TextView>(R.id.tokenCellTextName)?.text?.toString() }
         }
-
-    /** The list row (a direct child of a RecyclerView) that shows [text]. */
-    private fun WalletUser.row(text: String): View {
-        waitFor(text)
-        var v: View = root.withText(text)!!
-        while (v.parent !is RecyclerView) v = v.parent as View
-        return v
-    }
-
-    private fun View.findCheck(): View = when (this) {
-        is TextCheckCell -> this
-        is ViewGroup -> (0 until childCount).firstNotNullOf { runCatching { getChildAt(it).findCheck() }.getOrNull() }
-        else -> throw NoSuchElementException()
-    }
 }

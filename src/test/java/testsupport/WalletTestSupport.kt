@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.arch.core.executor.DefaultTaskExecutor
+import androidx.recyclerview.widget.RecyclerView
 import androidx.room.Room
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicLong
@@ -23,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.telegram.messenger.UserConfig
 import org.telegram.ui.ActionBar.BaseFragment
+import org.telegram.ui.Cells.TextCheckCell
 import org.telegram.ui.LaunchActivity
 import server.WalletServer
 
@@ -117,6 +119,19 @@ fun View.withText(text: String): TextView? = when {
     else -> null
 }
 
+/** Taps the view under this one that shows [text]; a label inside a clickable row or button passes the tap up. */
+fun View.clickText(text: String) {
+    val view = withText(text)!!
+    var target: View = view
+    while (!target.isClickable && target.parent is View) target = target.parent as View
+    assertTrue("\"$text\" is not clickable", (if (target.isClickable) target else view).performClick())
+    idle()
+}
+
+/** The first switch row (TextCheckCell) under this view. */
+fun View.checkCell(): TextCheckCell? = this as? TextCheckCell
+    ?: (this as? ViewGroup)?.let { group -> (0 until childCount).firstNotNullOfOrNull { group.getChildAt(it).checkCell() } }
+
 /**
  * One wallet user: a fresh uid for each test, so tests don't see each other's server or local state. [pin], when
  * set, is stored before launch, as if the user had created it earlier.
@@ -157,12 +172,15 @@ class WalletUser(val pin: String? = "1234") {
 
     fun click(text: String) {
         waitFor(text)
-        val view = root.withText(text)!!
-        // A label inside a clickable row or button: the click goes to the nearest clickable parent.
-        var target: View = view
-        while (!target.isClickable && target.parent is View) target = target.parent as View
-        assertTrue("\"$text\" is not clickable", (if (target.isClickable) target else view).performClick())
-        idle()
+        root.clickText(text)
+    }
+
+    /** The list row (a direct child of a RecyclerView) that shows [text]. */
+    fun row(text: String): View {
+        waitFor(text)
+        var row: View = root.withText(text)!!
+        while (row.parent !is RecyclerView) row = row.parent as View
+        return row
     }
 
     inline fun <reified T : BaseFragment> waitForScreen(): T {

@@ -3,11 +3,9 @@ package opentelegram.presentation.userArea
 import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.lifecycle.LiveData
-import androidx.recyclerview.widget.RecyclerView
 import opentelegram.CurrentUserHelper
 import opentelegram.data.local.LocalStorage
 import opentelegram.ioc.RepositoryServiceLocator
@@ -43,6 +41,7 @@ import org.telegram.ui.ActionBar.ActionBarMenuItem
 import org.telegram.ui.Cells.TextCheckCell
 import testsupport.TestServer
 import testsupport.WalletUser
+import testsupport.checkCell
 import testsupport.idle
 import testsupport.texts
 import testsupport.waitUntil
@@ -98,16 +97,6 @@ class MainScreenTest {
     /** The fiat balance the server holds for this user, as the balance view shows it. */
     private fun WalletUser.serverBalance(fiat: FiatType): String =
         TestServer.call(uid, "GET", "/api/v1/user/balance?currency=$fiat").substringAfter("\"balance\":\"").substringBefore("\"")
-
-    private fun WalletUser.tokenRow(name: String): View {
-        waitFor(name)
-        var row: View = root.withText(name)!!
-        while (row.parent !is RecyclerView) row = row.parent as View
-        return row
-    }
-
-    private fun ViewGroup.findCheckCell(): TextCheckCell? = (0 until childCount).map { getChildAt(it) }
-        .firstNotNullOfOrNull { it as? TextCheckCell ?: (it as? ViewGroup)?.findCheckCell() }
 
     /** The token list holds one value for the whole process; a process that just started has none. */
     private fun forgetLoadedTokens() {
@@ -176,7 +165,7 @@ class MainScreenTest {
         // Pin Ether in the token options, then come back to the list.
         user.click("Add tokens")
         user.waitForScreen<TokenOptionsActivity>()
-        user.tokenRow("Ether (ETH)").findViewById<View>(R.id.tokenOptionCellImageAttach).performClick()
+        user.row("Ether (ETH)").findViewById<View>(R.id.tokenOptionCellImageAttach).performClick()
         user.back()
         user.click("Main")
         user.click("Tokens")
@@ -201,7 +190,7 @@ class MainScreenTest {
         user.waitForScreen<TokenOptionsActivity>()
         // Only USD Coin stays shown: it can be swapped, but neither deposited nor withdrawn.
         listOf("Toncoin (TON)", "Tether on TON (USDT)", "BNB (BNB)", "Tether BEP20 (USDT)", "Ether (ETH)").forEach {
-            (user.tokenRow(it) as ViewGroup).findCheckCell()!!.performClick()
+            user.row(it).checkCell()!!.performClick()
             idle()
         }
         user.back()
