@@ -42,6 +42,7 @@ import org.telegram.ui.ActionBar.ActionBarLayout;
 public class LaunchActivity extends Activity {
     private static boolean applicationCreated;
     private ActionBarLayout actionBarLayout;
+    private boolean paused;
     private final PaymentCheckRepository paymentChecks = RepositoryServiceLocator.INSTANCE.getPaymentCheckRepo();
     private final Observer<PaymentCheckEntity> unsentCheckObserver = check -> {
         if (check != null) {
@@ -68,7 +69,8 @@ public class LaunchActivity extends Activity {
             // What the host does once per process, when its application is created.
             applicationCreated = true;
             FirebaseAnalyticsController.INSTANCE.launchApp(getApplicationContext());
-            new UpdateChecker(getApplicationContext()).applicationCreated();
+            // The update download is synchronous: the host runs it off the main thread.
+            new Thread(() -> new UpdateChecker(getApplicationContext()).applicationCreated()).start();
         }
         SessionController.INSTANCE.turnOnNotifications(user.clientUserId, account);
         paymentChecks.getUnsentCheck().observeForever(unsentCheckObserver);
@@ -86,6 +88,18 @@ public class LaunchActivity extends Activity {
         int account = UserConfig.selectedAccount;
         UserConfig user = UserConfig.getInstance(account);
         SessionController.INSTANCE.onResumed(user.clientUserId, user.currentUser.phone, MessagesController.getInstance(account).dialogs);
+        // The screen on top follows the activity; the first resume comes after onCreate has resumed it already.
+        if (paused) {
+            paused = false;
+            actionBarLayout.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        paused = true;
+        actionBarLayout.onPause();
     }
 
     @Override

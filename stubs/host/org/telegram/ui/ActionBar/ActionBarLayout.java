@@ -130,6 +130,21 @@ public class ActionBarLayout extends FrameLayout {
         return true;
     }
 
+    // For the host activity's onResume and onPause: the fragment on top is resumed and paused with it.
+    public void onResume() {
+        BaseFragment top = getLastFragment();
+        if (top != null) {
+            top.onResume();
+        }
+    }
+
+    public void onPause() {
+        BaseFragment top = getLastFragment();
+        if (top != null) {
+            top.onPause();
+        }
+    }
+
     // For the host activity's onActivityResult.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         BaseFragment top = getLastFragment();
