@@ -20,6 +20,7 @@ import opentelegram.presentation.userArea.main.deposit.depositmethod.depositbyde
 import opentelegram.presentation.userArea.main.gasrequired.GasRequiredActivity
 import opentelegram.presentation.userArea.main.operationstate.OperationStateActivity
 import opentelegram.presentation.userArea.main.tokenpage.TokenPageActivity
+import opentelegram.presentation.userArea.main.tokenpage.share.ShareTokenActivity
 import opentelegram.presentation.userArea.main.withdrawal.WithdrawalActivity
 import opentelegram.presentation.userArea.main.withdrawal.destinationlist.DirectionListActivity
 import opentelegram.utils.FiatType
@@ -168,6 +169,16 @@ class FiatTest {
     }
 
     @Test
+    fun depositWithCryptoShowsTheTokensAddress() {
+        val user = WalletUser().launch()
+        user.click("Deposit")
+        user.click("Toncoin (TON)")
+        user.click("With crypto")
+        user.waitForScreen<ShareTokenActivity>()
+        user.waitFor(server.address(user.uid, "ton"))
+    }
+
+    @Test
     fun directionListIsGroupedSearchableAndHandsTheChoiceBack() {
         val user = WalletUser().launch()
         user.click("Withdraw")
@@ -208,6 +219,13 @@ class FiatTest {
                 listOf("4111111111111111", "Bank card RUB", "1 TON = 468.00 RUB", "4680.00 RUB")))
         }
         assertEquals("IN_PROCESS", server.history(user.uid).single { it.id() == id }.status())
+
+        // Dismissed with Back, the question comes back when the user returns to the app from the payment page.
+        dialog()!!.onBackPressed()
+        idle()
+        assertEquals(null, dialog())
+        user.launched.pause().resume()
+        waitForDialog("Have you paid?")
 
         TestServer.call(user.uid, "POST", "/pay/$id")
         dialogClick("Confirm")

@@ -12,6 +12,7 @@ import android.widget.TextView
 import opentelegram.data.remote.dto.response.UserTokenResponse
 import opentelegram.presentation.base.BaseTonWalletFragment
 import opentelegram.presentation.userArea.main.deposit.depositmethod.depositbydetails.DepositByDetailsActivity
+import opentelegram.presentation.userArea.main.tokenpage.share.ShareTokenActivity
 import opentelegram.presentation.userArea.main.withdrawal.destinationlist.DirectionListActivity
 import opentelegram.presentation.userArea.main.withdrawal.destinationlist.DirectionListType
 import opentelegram.utils.isDarkTheme
@@ -123,7 +124,7 @@ class DepositMethodActivity(
     }
 
     private fun cryptChosen() {
-
+        token?.let { this.presentFragment(ShareTokenActivity(it), true) }
     }
 
     // endregion
