@@ -300,6 +300,12 @@ class FiatTest {
         assertEquals("IN_PROCESS", order.status())
         assertEquals(0, BigDecimal(5).compareTo(order.amount()))
 
+        // Canceled, the details stay closed when the user comes back to the app.
+        dialogClick("Cancel")
+        user.launched.pause().resume()
+        idle()
+        assertTrue(dialog() == null)
+        user.click("Show payment details")
         dialogClick("I have paid")
         user.waitForScreen<OperationStateActivity>()
         user.waitFor("Deposit complete")
@@ -320,8 +326,10 @@ class FiatTest {
             listOf("4111111111111111", "Bank card RUB", "1 TON = 468.00 RUB", "926.64 RUB")))
 
         dialogClick("Withdraw")
-        user.waitForScreen<OperationStateActivity>()
+        val state = user.waitForScreen<OperationStateActivity>()
         user.waitFor("Withdrawal complete")
+        // A view built again (as on a theme change) shows the result and sends nothing again.
+        assertTrue(state.createView(user.activity).texts().contains("Withdrawal complete"))
         assertEquals(0, (before - BigDecimal("2.01")).compareTo(balance(user, "ton")))
         val withdrawal = server.history(user.uid).single { it.type() == "withdraw" }
         assertEquals("SUCCESS" to "4111111111111111", withdrawal.status() to withdrawal.counterparty())
@@ -365,6 +373,7 @@ class FiatTest {
         user.enterPin()
         waitForDialog("Check the details")
         assertTrue(dialogTexts().toString(), "Network fee purchase" in dialogTexts())
+        assertEquals("-0.052 USDT", dialogTexts()[dialogTexts().indexOf("Network fee purchase") + 1])
 
         dialogClick("Withdraw")
         user.waitFor("Withdrawal complete")

@@ -118,16 +118,32 @@ class HostEntryPointsTest {
 
     @Test
     fun configIsStoredAndTheUpdateIsDownloadedAndOffered() {
+        // A value read before the config arrives is the stored one, and the config's value replaces it once it arrives.
+        val support = server.baseUrl + "/support"
+        ApplicationLoader.applicationContext = RuntimeEnvironment.getApplication()
+        HttpClient::class.java.getDeclaredField("zenApiNetworkSupportUrl").apply { isAccessible = true }.set(null, null)
+        LocalStorage.saveSync("zenApiSupportUrl", "")
+        assertEquals("", HttpClient.zenApiSupportUrl)
         val user = WalletUser().launch()
-        waitUntil("the config stored") { LocalStorage.takeString("zenApiNewApkVersion") == server.appVersion() }
-        assertEquals(server.baseUrl + "/support", LocalStorage.takeString("zenApiSupportUrl"))
-        assertEquals(server.baseUrl + "/support", HttpClient.zenApiSupportUrl)
+        waitUntil("the config stored") { LocalStorage.takeString("zenApiSupportUrl") == support }
+        assertEquals(server.appVersion(), LocalStorage.takeString("zenApiNewApkVersion"))
+        assertEquals(support, HttpClient.zenApiSupportUrl)
 
+        // A missing file on the download server is neither kept nor marked downloaded.
+        val url = LocalStorage.takeString("zenApiApkDownloadUrl")
+        LocalStorage.saveSync("tonWalletDownloadedVersion", "")
+        LocalStorage.saveSync("zenApiApkDownloadUrl", server.baseUrl + "/app/missing.apk")
         UpdateChecker(user.activity).applicationCreated()
         val apk = File(user.activity.filesDir, "teegra-build-${server.appVersion()}.apk")
+        assertFalse(apk.exists())
+        assertEquals("", LocalStorage.takeString("tonWalletDownloadedVersion"))
+
+        LocalStorage.saveSync("zenApiApkDownloadUrl", url)
+        UpdateChecker(user.activity).applicationCreated()
         assertTrue(apk.length() > 0)
         val manager = user.activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        assertNotNull(shadowOf(manager).getNotification(5))
+        val notification = shadowOf(manager).getNotification(5)
+        assertTrue(shadowOf(notification.contentIntent).isImmutable)
     }
 
     @Test

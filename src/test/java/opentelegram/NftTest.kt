@@ -1,5 +1,8 @@
 package opentelegram
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -11,6 +14,7 @@ import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import opentelegram.presentation.base.BaseViewModel
 import opentelegram.presentation.userArea.UserAreaActivity
 import opentelegram.presentation.userArea.nft.NftDto
 import opentelegram.presentation.userArea.nft.create.CreateNftActivity
@@ -92,13 +96,14 @@ class NftTest {
         user.click("NFT")
         user.click("Create NFT")
         val screen = user.waitForScreen<CreateNftActivity>()
-        val alert = pickPicture(user)
+        // The picture comes back from an outside picker app.
+        screen.onActivityResultFragment(1, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture())))
         val (name, desc, price) = screen.fragmentView.find<EditText>()
         name.setText("Cat")
         desc.setText("A cat")
         price.setText("0.5")
         user.click("Create")
-        waitUntil("the sheet") { ShadowDialog.getLatestDialog() !== alert }
+        waitUntil("the sheet") { ShadowDialog.getLatestDialog() is BottomSheet }
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
         assertEquals(listOf("Name", "Cat", "Description", "A cat", "Price", "0.5 BNB", "Network fee", "0.0005 BNB", "Total", "0.5 BNB"),
             sheet.texts().drop(1).dropLast(1))
@@ -132,6 +137,15 @@ class NftTest {
         assertFalse(ShadowToast.showedToast("Enter a name") || ShadowToast.showedToast("Choose an image"))
         assertEquals("Not enough BNB for the gas fee", ShadowToast.getTextOfLatestToast())
         assertTrue(ShadowDialog.getLatestDialog() is ChatAttachAlert)
+        // No server to answer: the connection error is shown.
+        System.setProperty("wallet.api.url", "http://127.0.0.1:1")
+        try {
+            user.click("Create")
+            waitUntil("the connection error") { ShadowToast.shownToastCount() == 3 }
+        } finally {
+            System.setProperty("wallet.api.url", server.baseUrl)
+        }
+        assertEquals(BaseViewModel.connectionErrorMessage, ShadowToast.getTextOfLatestToast())
         assertTrue(server.nfts(user.uid).isEmpty())
     }
 
@@ -176,6 +190,10 @@ class NftTest {
         rows[2][0].performClick()
         assertEquals("F", chosen!!.name)
         assertTrue(File(chosen!!.filePath!!).length() > 0)
+        // A tile with no image (not loaded yet, or failed) ignores the tap.
+        rows[0][1].setImageDrawable(null)
+        rows[0][1].performClick()
+        assertEquals("F", chosen!!.name)
     }
 
     private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())

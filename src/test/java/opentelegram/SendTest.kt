@@ -194,6 +194,8 @@ class SendTest {
         clipboard.setPrimaryClip(ClipData.newPlainText("address", " $address\n"))
         user.click(user.string(R.string.TonHintPaste))
         assertEquals(address, user.field(R.id.userAreaTransferEditWalletAddress).text.toString())
+        user.field(R.id.cellCountInputTon).setText("1.7")
+        assertEquals("8.84", user.field(R.id.cellCountInputRub).text.toString())
         user.field(R.id.cellCountInputTon).setText("1.5")
         assertEquals("7.80", user.field(R.id.cellCountInputRub).text.toString())
         user.field(R.id.userAreaTransferEditComment).setText("for lunch")

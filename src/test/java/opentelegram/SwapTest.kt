@@ -3,7 +3,6 @@ package opentelegram
 import android.app.Dialog
 import android.view.View
 import java.math.BigDecimal
-import opentelegram.presentation.userArea.main.operationstate.OperationStateActivity
 import opentelegram.presentation.userArea.main.selecttoken.SelectTokenActivity
 import opentelegram.presentation.userArea.main.tokenpage.swap.TokenSwapActivity
 import opentelegram.presentation.userArea.main.tokenpage.swap.swaptokenlist.SwapTokenListActivity
@@ -55,6 +54,10 @@ class SwapTest {
         user.waitFor("1 TON = 5.2 USDT")
         assertTrue(user.shows("Minimum: 0.1 TON") && user.shows("Maximum: 10000.0 TON"))
 
+        // Typed into the bottom field first: the percentage button still fills both fields.
+        user.root.findViewById<View>(R.id.tokenSwapTextBottomValue).requestFocus()
+        user.type(R.id.tokenSwapTextBottomValue, "5.2")
+        assertEquals("1.0", user.field(R.id.tokenSwapTextUpperValue))
         user.click("50%")
         assertEquals("10.68376068", user.field(R.id.tokenSwapTextUpperValue))
         assertEquals("55.55555553", user.field(R.id.tokenSwapTextBottomValue))
@@ -119,30 +122,25 @@ class SwapTest {
         assertTrue(user.screen is TokenSwapActivity)
         assertEquals(null, ShadowDialog.getLatestDialog())
 
-        // Under the server's minimum: the server refuses and the failed-swap screen opens.
+        // Under the minimum: refused on the screen, nothing is asked of the server.
         user.type(R.id.tokenSwapTextUpperValue, "0.05")
         user.click("Continue")
-        user.waitForScreen<OperationStateActivity>()
-        user.waitFor("The swap could not be completed. Your funds were not charged.")
+        waitUntil("the minimum toast") { ShadowToast.getTextOfLatestToast() == "The amount is below the minimum" }
+        assertTrue(user.screen is TokenSwapActivity)
         assertFalse(server.history(user.uid).any { it.type == "swap" })
         assertEquals(BigDecimal("21.36752136"), server.balances(user.uid)["ton"]!!.stripTrailingZeros())
     }
 
     @Test
-    fun aBalanceUnderTheTokensMinimumIsRefusedOnTheScreen() {
-        val user = WalletUser().apply { fund("ton", 1_000) }
-        val validation = TestServer.call(user.uid, "POST", "/api/v2/swaps/validate", """{"source":"TON","dest":"USDT_TON","amount":2.1}""")
-        val id = Regex("\"operationId\":\"([^\"]+)\"").find(validation)!!.groupValues[1]
-        TestServer.call(user.uid, "POST", "/api/v2/swaps/confirm", """{"operationId":"$id"}""")
-        user.launch().awaitOwnTokens()
+    fun aBalanceOverTheMaximumStillSwapsAnAmountWithinTheLimits() {
+        val user = WalletUser().apply { repeat(10) { fund("ton", 500_000) } }.launch().awaitOwnTokens()
         user.click("Toncoin (TON)")
         user.click("Swap")
         user.chooseTarget()
         user.click("Tether on TON (USDT)")
-        user.type(R.id.tokenSwapTextUpperValue, "0.03")
+        user.type(R.id.tokenSwapTextUpperValue, "5")
         user.click("Continue")
-        waitUntil("the minimum toast") { ShadowToast.getTextOfLatestToast() == "The amount is below the minimum" }
-        assertTrue(user.screen is TokenSwapActivity)
+        waitForDialog("Swap (120 s)")
     }
 
     /** "Choose token" does nothing until the server's swap list is in, so it is tapped until the list opens. */

@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import opentelegram.data.local.db.DBProvider
@@ -89,10 +90,14 @@ class TokensTest {
         idle()
         user.waitFor("Tether BEP20 (USDT)")
         assertFalse(user.shows("Toncoin (TON)"))
+        // The page the tab fills shows the chain's list, in one layout however often it is filled.
+        val page = options.viewPages[1]!!.fragmentView as ViewGroup
+        assertTrue(page.findViewById<RecyclerView>(R.id.tokenOptionsRecycler).texts().contains("Tether BEP20 (USDT)"))
 
         user.row("BNB (BNB)").checkCell()!!.performClick()
         tabs.getTab(0).performClick()
         idle()
+        assertEquals(1, page.childCount)
         user.row("Ether (ETH)").findViewById<ImageView>(R.id.tokenOptionCellImageAttach).performClick()
         waitUntil("both stored") {
             DBProvider.tokensDao!!.getAllByUid(user.uid).let { rows ->

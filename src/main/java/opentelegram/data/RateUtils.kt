@@ -9,9 +9,9 @@ object RateUtils {
     fun calcSum(amount: String, rate: Double, digits: Int): String {
         val numberDecimal = amount.toDoubleOrNull()
         return if (numberDecimal != null) {
-            // BigDecimal of a double keeps its exact binary value, so the fraction can be long. It
-            // is cut to digits below.
-            val decimal = BigDecimal(numberDecimal * rate)
+            // valueOf takes the double's shortest decimal form, so 0.29 stays 0.29 rather than its
+            // binary value 0.2899... It is cut to digits below.
+            val decimal = BigDecimal.valueOf(numberDecimal * rate)
             decimal.toPlainString().formatPlainString(digits)
         } else ""
     }

@@ -12,9 +12,10 @@ object CrashlyticsLog {
         if (username != null && username!! == user.username) {
             return
         }
+        username = user.username
         FirebaseCrashlytics.getInstance().setUserId(user.username)
         FirebaseCrashlytics.getInstance().apply {
-            setCustomKey("Name", user.first_name + " " + user.last_name)
+            setCustomKey("Name", listOfNotNull(user.first_name, user.last_name).joinToString(" "))
         }
     }
 

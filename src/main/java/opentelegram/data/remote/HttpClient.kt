@@ -21,20 +21,20 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 val ioScope: CoroutineScope = CoroutineScope(Dispatchers.IO)
 
 object HttpClient {
-    private val zenApiPaymentHost by lazy { getCachedValue(zenApiNetworkPaymentHost, "zenPaymentHost") }
-    private val zenApiHeader by lazy { getCachedValue(zenApiNetworkHeader, "zenBaseHeader") }
-    private val zenApiPartnerId by lazy { getCachedValue(zenApiNetworkPartnerId, "zenPartnerId") }
-    private val zenApiSecretKey by lazy { getCachedValue(zenApiNetworkSecretKey, "zenApiSecretKey") }
-    private val zenApiMinTransferSum by lazy { getCachedValue(zenApiNetworkMinTransferSum, "zenApiMinTransferSumTon") }
-    private val zenApiApkVersion by lazy { getCachedValue(zenApiNetworkNewApkVersion, "zenApiNewApkVersion") }
-    private val zenApiDownloadUrl by lazy { getCachedValue(zenApiNetworkDownloadUrl, "zenApiApkDownloadUrl") }
-    private val zenApiCommission by lazy { getCachedValue(zenApiNetworkCommission, "zenApiApkCommissionTon") }
-    private val zenApiDepositCommission by lazy { getCachedValue(zenApiNetworkDepositCommission, "zenApiDepositCommissionTon") }
-    val zenApiInviteMessageText by lazy { getCachedValue(zenApiNetworkInviteMessageText, "zenApiInviteMessagetText") }
-    private val zenApiInviteMessageLinks by lazy { getCachedValue(zenApiNetworkInviteMessageLinks, "zenApiInviteMessageLinks") }
-    private val zenApiInviteMessageIds by lazy { getCachedValue(zenApiNetworkInviteMessageIds, "zenApiInviteMessageIds") }
-    private val zenApiCommunityUrl by lazy { getCachedValue(zenApiNetworkCommunityUrl, "zenApiCommunityUrl") }
-    val zenApiSupportUrl by lazy { getCachedValue(zenApiNetworkSupportUrl, "zenApiSupportUrl") }
+    private val zenApiPaymentHost get() = getCachedValue(zenApiNetworkPaymentHost, "zenPaymentHost")
+    private val zenApiHeader get() = getCachedValue(zenApiNetworkHeader, "zenBaseHeader")
+    private val zenApiPartnerId get() = getCachedValue(zenApiNetworkPartnerId, "zenPartnerId")
+    private val zenApiSecretKey get() = getCachedValue(zenApiNetworkSecretKey, "zenApiSecretKey")
+    private val zenApiMinTransferSum get() = getCachedValue(zenApiNetworkMinTransferSum, "zenApiMinTransferSumTon")
+    private val zenApiApkVersion get() = getCachedValue(zenApiNetworkNewApkVersion, "zenApiNewApkVersion")
+    private val zenApiDownloadUrl get() = getCachedValue(zenApiNetworkDownloadUrl, "zenApiApkDownloadUrl")
+    private val zenApiCommission get() = getCachedValue(zenApiNetworkCommission, "zenApiApkCommissionTon")
+    private val zenApiDepositCommission get() = getCachedValue(zenApiNetworkDepositCommission, "zenApiDepositCommissionTon")
+    val zenApiInviteMessageText get() = getCachedValue(zenApiNetworkInviteMessageText, "zenApiInviteMessagetText")
+    private val zenApiInviteMessageLinks get() = getCachedValue(zenApiNetworkInviteMessageLinks, "zenApiInviteMessageLinks")
+    private val zenApiInviteMessageIds get() = getCachedValue(zenApiNetworkInviteMessageIds, "zenApiInviteMessageIds")
+    private val zenApiCommunityUrl get() = getCachedValue(zenApiNetworkCommunityUrl, "zenApiCommunityUrl")
+    val zenApiSupportUrl get() = getCachedValue(zenApiNetworkSupportUrl, "zenApiSupportUrl")
 
     private var zenApiNetworkCommission: String? = null
     private var zenApiNetworkNewApkVersion: String? = null

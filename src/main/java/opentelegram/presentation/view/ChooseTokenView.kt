@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.children
 import coil.ImageLoader
 import coil.decode.SvgDecoder
 import coil.request.ImageRequest
@@ -100,6 +101,8 @@ class ChooseTokenView(context: Context, set: AttributeSet?) : FrameLayout(contex
         // details.
         this.amountText?.text = ""
 
+        // A contact cell from an earlier call is replaced, not stacked.
+        frame?.children?.filterIsInstance<UserCellForTransfer>()?.toList()?.forEach { frame?.removeView(it) }
         frame?.addView(
             UserCellForTransfer(context, 0).apply {
                 this.setData(user, "", 0)

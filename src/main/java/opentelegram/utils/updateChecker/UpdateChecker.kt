@@ -63,14 +63,13 @@ class UpdateChecker(private val context: Context) {
             if (crcFile.exists()) FileUtils.deleteFile(crcFile)
 
             val request = Request.Builder().url(url).build()
-            HttpClient.httpClient.newCall(request).execute().body?.source()?.let {
-                with(FileOutputStream(updateFile)) {
-                    write(it.inputStream().readBytes())
-                    close()
+            HttpClient.httpClient.newCall(request).execute().use { response ->
+                response.takeIf { it.isSuccessful }?.body?.source()?.let {
+                    FileOutputStream(updateFile).use { out -> out.write(it.inputStream().readBytes()) }
+                    LocalStorage.save("tonWalletDownloadedVersion", newVersion)
+                    createCrcFile()
+                    createUpdateNotification()
                 }
-                LocalStorage.save("tonWalletDownloadedVersion", newVersion)
-                createCrcFile()
-                createUpdateNotification()
             }
         } catch (e: Exception) {
             CrashlyticsLog.log("UpdateChecker", "downloadApk: $url exception: $e")
@@ -88,7 +87,7 @@ class UpdateChecker(private val context: Context) {
         val pendingIntent: PendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             PendingIntent.getActivity(
                 context, 0,
-                intent, PendingIntent.FLAG_MUTABLE
+                intent, PendingIntent.FLAG_IMMUTABLE
             )
         else
             PendingIntent.getActivity(

@@ -47,10 +47,10 @@ class BottomSheetDetailHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         // replaced at once and the text then fades to the second.
         if (detail.animationColorsFromTo != null) {
             animateTextColorChange(
-                textTitle, detail.animationColorsFromTo.first, detail.animationColorsFromTo.second
+                textTitle, detail.animationColorsFromTo.first, detail.animationColorsFromTo.second, detail.animationTime
             )
             animateTextColorChange(
-                textValue, detail.animationColorsFromTo.first, detail.animationColorsFromTo.second
+                textValue, detail.animationColorsFromTo.first, detail.animationColorsFromTo.second, detail.animationTime
             )
         }
     }

@@ -32,9 +32,9 @@ public final class DepositConfirmationDao_Impl implements DepositConfirmationDao
         this.__insertionAdapterOfDepositConfirmationEntity = new EntityInsertionAdapter<DepositConfirmationEntity>(__db) {
             @Override 
             public String createQuery() {
-                // OR REPLACE means inserting an id that already exists deletes the old row and
-                // writes the new one instead of failing, so insert also works as an overwrite.
-                return "INSERT OR REPLACE INTO `DepositConfirmationEntity` (`id`) VALUES (?)";
+                // OR IGNORE keeps a row whose id already exists and returns -1, so upsert then
+                // overwrites it with update.
+                return "INSERT OR IGNORE INTO `DepositConfirmationEntity` (`id`) VALUES (?)";
             }
 
             @Override 

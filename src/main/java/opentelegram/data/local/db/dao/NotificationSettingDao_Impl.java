@@ -30,9 +30,9 @@ public final class NotificationSettingDao_Impl implements NotificationSettingDao
         this.__insertionAdapterOfNotificationSettingEntity = new EntityInsertionAdapter<NotificationSettingEntity>(__db) {
             @Override 
             public String createQuery() {
-                // An existing row with the same id is replaced rather than raising a conflict
-                // error.
-                return "INSERT OR REPLACE INTO `NotificationSettingEntity` (`id`) VALUES (?)";
+                // An existing row with the same id is kept and -1 returned rather than raising a
+                // conflict error.
+                return "INSERT OR IGNORE INTO `NotificationSettingEntity` (`id`) VALUES (?)";
             }
 
             @Override 

@@ -35,8 +35,8 @@ public final class PaymentCheckDao_Impl implements PaymentCheckDao {
             public String createQuery() {
                 // The order of the column list defines placeholder positions 1 to 11 used in bind
                 // below. Reordering one without the other stores values in the wrong columns. OR
-                // REPLACE overwrites an existing row with the same id.
-                return "INSERT OR REPLACE INTO `PaymentCheckEntity` (`id`,`isSuccess`,`ownerUserId`,`peerUserId`,`transferAmount`,`transferAddress`,`tokenName`,`tokenCurrency`,`tokenIcon`,`createdDate`,`scanerUrl`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
+                // IGNORE keeps an existing row with the same id and returns -1.
+                return "INSERT OR IGNORE INTO `PaymentCheckEntity` (`id`,`isSuccess`,`ownerUserId`,`peerUserId`,`transferAmount`,`transferAddress`,`tokenName`,`tokenCurrency`,`tokenIcon`,`createdDate`,`scanerUrl`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override 

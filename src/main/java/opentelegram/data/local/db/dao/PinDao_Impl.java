@@ -33,9 +33,9 @@ public final class PinDao_Impl implements PinDao {
     this.__insertionAdapterOfPinEntity = new EntityInsertionAdapter<PinEntity>(__db) {
       @Override
       public String createQuery() {
-        // A stored row with a conflicting key is deleted and replaced, so insert also works as an
-        // overwrite. The returned value is the SQLite rowid.
-        return "INSERT OR REPLACE INTO `PinEntity` (`id`,`pin`,`lastSyncTime`,`lastUnsuccessfulAttemptTime`) VALUES (?,?,?,?)";
+        // A stored row with a conflicting key is kept and -1 returned, so upsert then updates it.
+        // Otherwise the returned value is the SQLite rowid.
+        return "INSERT OR IGNORE INTO `PinEntity` (`id`,`pin`,`lastSyncTime`,`lastUnsuccessfulAttemptTime`) VALUES (?,?,?,?)";
       }
 
       @Override

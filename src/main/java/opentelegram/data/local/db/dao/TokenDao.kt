@@ -30,7 +30,7 @@ interface TokenDao {
     }
 
     @Query("SELECT * FROM tokenTable WHERE userId LIKE :uid AND tokenId LIKE :tokenId")
-    fun getByTokenId(tokenId: String, uid: Long): TokenEntity
+    fun getByTokenId(tokenId: String, uid: Long): TokenEntity?
 
     @Query("SELECT * FROM tokenTable WHERE userId LIKE :uid")
     fun getAllByUid(uid: Long): List<TokenEntity>

@@ -34,9 +34,9 @@ public final class TokenDao_Impl implements TokenDao {
     this.__insertionAdapterOfTokenEntity = new EntityInsertionAdapter<TokenEntity>(__db) {
       @Override
       public String createQuery() {
-        // A stored row with a conflicting key is deleted and replaced, so inserting a token that
-        // is already stored overwrites all eight columns.
-        return "INSERT OR REPLACE INTO `TokenEntity` (`id`,`tokenId`,`userId`,`blockchain`,`slug`,`amount`,`isEnabled`,`isAttached`) VALUES (?,?,?,?,?,?,?,?)";
+        // A stored row with a conflicting key is kept and -1 returned, so upsertList then updates
+        // all eight columns of a token that is already stored.
+        return "INSERT OR IGNORE INTO `TokenEntity` (`id`,`tokenId`,`userId`,`blockchain`,`slug`,`amount`,`isEnabled`,`isAttached`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override

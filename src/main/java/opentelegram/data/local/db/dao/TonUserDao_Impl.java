@@ -33,8 +33,8 @@ public final class TonUserDao_Impl implements TonUserDao {
     this.__insertionAdapterOfTonUserEntity = new EntityInsertionAdapter<TonUserEntity>(__db) {
       @Override
       public String createQuery() {
-        // A conflicting id replaces the stored row, so inserting a known user overwrites its flag.
-        return "INSERT OR REPLACE INTO `TonUserEntity` (`id`,`isTonClient`) VALUES (?,?)";
+        // A conflicting id keeps the stored row and returns -1, so upsertList then updates its flag.
+        return "INSERT OR IGNORE INTO `TonUserEntity` (`id`,`isTonClient`) VALUES (?,?)";
       }
 
       @Override

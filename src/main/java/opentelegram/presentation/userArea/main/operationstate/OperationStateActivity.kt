@@ -39,7 +39,7 @@ import org.telegram.ui.ActionBar.ThemeDescription
  * and then switches itself to a result state.
  */
 class OperationStateActivity(
-    private val state: OperationState
+    private var state: OperationState
 ) : BaseTonWalletFragment() {
 
     private var image: ImageView? = null
@@ -122,10 +122,11 @@ class OperationStateActivity(
 
     /**
      * Waiting states show the progress bar and leave the close button's visibility as the layout
-     * sets it. Result states show the close button and title and hide the progress bar. The action
-     * bar title is set once from the constructor state and does not follow these changes.
+     * sets it. Result states show the close button and title and hide the progress bar. The state
+     * is kept, so a recreated view shows it; the action bar title follows it only then.
      */
     internal fun applyState(state: OperationState) {
+        this.state = state
         when (state) {
             is OperationDepositWaiting -> {
                 progressBar?.visibility = View.VISIBLE
@@ -149,8 +150,7 @@ class OperationStateActivity(
                 image?.setImageResource(
                     if (isDarkTheme()) R.drawable.ic_ton_operation_wait_night else R.drawable.ic_ton_operation_wait_day
                 )
-                // Every call with this state launches a new request, and job keeps only the most
-                // recent one.
+                // A request still in flight is not sent again.
                 startWithdrawalConfirmationRequest(state.validationResponse)
             }
             is OperationDepositCompleted -> {
@@ -228,6 +228,7 @@ class OperationStateActivity(
     private fun startWithdrawalConfirmationRequest(response: WithdrawalValidationResponse) {
         // With no withdrawId nothing is sent, and the screen stays in the waiting state.
         val withdrawId = response.withdrawId ?: return
+        if (job?.isActive == true) return
         job = ioScope.launch {
             val result = HttpClient.client.confirmWithdrawal(
                 uid = userConfig.clientUserId,

@@ -420,6 +420,9 @@ class TokenPageActivity(private val token: UserTokenResponse) : BaseTonWalletFra
         }
         receiveText?.apply {
             text = LocaleController.getString("TonTitleReceive", R.string.TonTitleReceive)
+            setOnClickListener {
+                presentFragment(ShareTokenActivity(token), true)
+            }
             setTextColor(Theme.getColor(Theme.key_actionBarDefaultSubmenuItem))
             tag = Theme.key_actionBarDefaultSubtitle
         }

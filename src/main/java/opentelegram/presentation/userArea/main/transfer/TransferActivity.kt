@@ -360,7 +360,7 @@ class TransferActivity(
                         // "-1" falls to the else branch and resets the label.
                         val amount = s.toString().filter { it != '.' }
                         if (TextUtils.isDigitsOnly(amount)) {
-                            if (amount != "0.0") {
+                            if (s.toString().toDoubleOrNull() != 0.0) {
                                 sendButton?.apply {
                                     text = StringBuilder(
                                         LocaleController.getString(
@@ -458,14 +458,15 @@ class TransferActivity(
                                     FiatType.EUR -> token?.rateEur
                                 }
                                 // Fiat to token conversion. Example: 301 fiat at rate 150.5 gives
-                                // 2.0 tokens. The BigDecimal of a double holds its full binary
-                                // expansion, and toPlainString avoids exponent form for small
-                                // results. formatPlainString then limits the result to 8 places.
-                                rate?.toDoubleOrNull()?.let { r ->
+                                // 2.0 tokens. valueOf takes the double's shortest decimal form, and
+                                // toPlainString avoids exponent form for small results.
+                                // formatPlainString then limits the result to 8 places. A zero
+                                // rate leaves the token field untouched.
+                                rate?.toDoubleOrNull()?.takeIf { it != 0.0 }?.let { r ->
                                     s.toString()
                                         .toDoubleOrNull()
                                         ?.let { rubValue ->
-                                            val amountAsPlaintString = BigDecimal(rubValue / r).toPlainString()
+                                            val amountAsPlaintString = BigDecimal.valueOf(rubValue / r).toPlainString()
                                             countTonEdit?.setText(
                                                 RateUtils.formatPlainString(amountAsPlaintString, 8)
                                             )
@@ -556,8 +557,9 @@ class TransferActivity(
                 " ${transferValidationResponse.commission_text}"
             }
 
-            // Trailing zeros, then a trailing dot or comma, are trimmed for display. For example
-            // "0.0500" becomes "0.05" and "1.000" becomes "1".
+            // Trailing zeros, then a trailing dot or comma, are trimmed for display when the value
+            // has a fraction. For example "0.0500" becomes "0.05", "1.000" becomes "1" and "10"
+            // stays "10".
             data.add(
                 BottomSheetDetailModel(
                     title = LocaleController.getString(
@@ -567,9 +569,11 @@ class TransferActivity(
                     value = "${
                         (transferValidationResponse.commission_amount ?: "")
                             .toString()
-                            .trimEnd { c -> c == '0' }
-                            .trimEnd { c -> c == '.' }
-                            .trimEnd { c -> c == ',' }
+                            .takeIf { it.any { c -> c == '.' || c == ',' } }
+                            ?.trimEnd { c -> c == '0' }
+                            ?.trimEnd { c -> c == '.' }
+                            ?.trimEnd { c -> c == ',' }
+                            ?: (transferValidationResponse.commission_amount ?: "")
                     } ${transferValidationResponse.commission_currency}$commissionText"
                 )
             )

@@ -575,7 +575,8 @@ class WithdrawalActivity(
 
     private fun openBottomPanel(validationResponse: WithdrawalValidationResponse) {
         val validatedPerTokenRate = calcValidatedFiatForSingleToken()?.toDoubleOrNull()
-        val responsePerCoinRate = validationResponse.rate?.toDoubleOrNull()
+        // Cut to the same 2 digits as the shown rate, so an equal rate is not marked as changed.
+        val responsePerCoinRate = validationResponse.rate?.let { RateUtils.formatPlainString(it, 2) }?.toDoubleOrNull()
 
         // Highlight values that changed between the shown estimate and the validated response
         val fiatPerTokenColor: Int? =
@@ -686,7 +687,7 @@ class WithdrawalActivity(
                         "TonHintWithdrawalSheetAutoGas",
                         R.string.TonHintWithdrawalSheetAutoGas
                     ),
-                    value = "-$${validationResponse.autoGasCoinAmount}",
+                    value = "-${validationResponse.autoGasCoinAmount} ${token?.currency}",
                 )
             )
         }

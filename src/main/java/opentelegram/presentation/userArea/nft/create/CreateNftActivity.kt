@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.haroldadmin.cnradapter.NetworkResponse
 import java.io.File
+import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -151,14 +152,14 @@ class CreateNftActivity : BaseBottomSheetOwnerActivity() {
         var description: String? = (descHolder as? CreateNftInputCell)?.inputText
         // A missing or blank description is sent as an empty string.
         if (descHolder == null || description.isNullOrBlank()) description = ""
-        // The price is sent in its normalized float form
+        // The price is sent in its normalized plain decimal form
         var price = ""
         val priceCell = priceHolder as? CreateNftInputWithSelectorCell
         if (priceCell != null) {
             // Whitespace is stripped before parsing, so "1 000.5" parses as 1000.5. A comma
             // separator such as "1,5" does not parse and shows the wrong-sum toast.
             val priceValue = priceCell.inputText
-                .filterNot { it.isWhitespace() }.toString().toFloatOrNull()
+                .filterNot { it.isWhitespace() }.toString().toBigDecimalOrNull()
             if (priceValue == null) {
                 toast(
                     this@CreateNftActivity, LocaleController.getString(
@@ -166,7 +167,7 @@ class CreateNftActivity : BaseBottomSheetOwnerActivity() {
                     )
                 )
                 return
-            } else if (priceValue <= 0f) {
+            } else if (priceValue.signum() <= 0) {
                 toast(
                     this@CreateNftActivity, LocaleController.getString(
                         "TonToastWrongSum", R.string.TonToastWrongSum
@@ -174,9 +175,9 @@ class CreateNftActivity : BaseBottomSheetOwnerActivity() {
                 )
                 return
             }
-            // Float.toString turns "1.50" into "1.5" and "2" into "2.0"; from 10^7 upward it uses
-            // exponent form, e.g. "1.0E7".
-            price = priceValue.toString()
+            // Trailing zeros go and no exponent form is used: "1.50" becomes "1.5", "2.0" becomes
+            // "2" and "0.0001" stays "0.0001".
+            price = priceValue.stripTrailingZeros().toPlainString()
         }
 
         // A blank name, or a price row with no laid-out holder, stops here without a toast.
@@ -218,31 +219,39 @@ class CreateNftActivity : BaseBottomSheetOwnerActivity() {
             .build()
 
         // execute() blocks, so the call runs on ioScope; any UI work is posted back to the main
-        // dispatcher.
+        // dispatcher. A network failure or a reply that is not the expected JSON shows an error
+        // toast.
         ioScope.launch {
-            val response = HttpClient.httpClient.newCall(request).execute()
-            response.body?.let { json ->
-                val str = json.string()
-                val jsonObject = JSONObject(str)
-                // The flag is read as text; toBooleanStrictOrNull accepts only exactly "true" or
-                // "false", and anything else gives null. getString throws if any of the keys read
-                // here is absent from the reply.
-                val success = jsonObject.getString("success").toBooleanStrictOrNull()
-                val responseBody = CreateNftValidationResponse(
-                    name = jsonObject.getString("name"),
-                    operationId = jsonObject.getString("operationId"),
-                    description = jsonObject.getString("description"),
-                    price = jsonObject.getString("price"),
-                    currency = jsonObject.getString("currency"),
-                    ipfsHash = jsonObject.getString("ipfsHash"),
-                    gasFee = jsonObject.getString("gasFee"),
-                    messageRu = jsonObject.getString("messageRu"),
-                    messageEn = jsonObject.getString("messageEn"),
-                )
-                // The main dispatcher is needed because proceedValidationResponse shows toasts and
-                // a dialog.
+            try {
+                val response = HttpClient.httpClient.newCall(request).execute()
+                response.body?.let { json ->
+                    val str = json.string()
+                    val jsonObject = JSONObject(str)
+                    // The flag is read as text; toBooleanStrictOrNull accepts only exactly "true" or
+                    // "false", and anything else gives null. getString throws if any of the keys read
+                    // here is absent from the reply.
+                    val success = jsonObject.getString("success").toBooleanStrictOrNull()
+                    val responseBody = CreateNftValidationResponse(
+                        name = jsonObject.getString("name"),
+                        operationId = jsonObject.getString("operationId"),
+                        description = jsonObject.getString("description"),
+                        price = jsonObject.getString("price"),
+                        currency = jsonObject.getString("currency"),
+                        ipfsHash = jsonObject.getString("ipfsHash"),
+                        gasFee = jsonObject.getString("gasFee"),
+                        messageRu = jsonObject.getString("messageRu"),
+                        messageEn = jsonObject.getString("messageEn"),
+                    )
+                    // The main dispatcher is needed because proceedValidationResponse shows toasts and
+                    // a dialog.
+                    CoroutineScope(Dispatchers.Main).launch {
+                        proceedValidationResponse(success, responseBody)
+                    }
+                }
+            } catch (e: Exception) {
+                // IOException or JSONException
                 CoroutineScope(Dispatchers.Main).launch {
-                    proceedValidationResponse(success, responseBody)
+                    toast(this@CreateNftActivity, if (e is IOException) BaseViewModel.connectionErrorMessage else BaseViewModel.errorMessage)
                 }
             }
         }
@@ -484,7 +493,11 @@ class CreateNftActivity : BaseBottomSheetOwnerActivity() {
                 val photos: java.util.ArrayList<SendMessagesHelper.SendingMediaInfo?> =
                     java.util.ArrayList<SendMessagesHelper.SendingMediaInfo?>()
                 val photo: SendMessagesHelper.SendingMediaInfo = SendMessagesHelper.SendingMediaInfo()
-                photo.uri = fragmentView.context.resourceUri(R.drawable.teegra_invite_image)
+                // The picked image is copied to a file, since the upload reads a path.
+                photo.uri = data.data
+                photo.path = AndroidUtilities.generatePicturePath().also { file ->
+                    fragmentView.context.contentResolver.openInputStream(data.data!!)?.use { input -> file.outputStream().use { input.copyTo(it) } }
+                }.absolutePath
                 photos.add(photo)
                 processSelectedFiles(photos)
             }

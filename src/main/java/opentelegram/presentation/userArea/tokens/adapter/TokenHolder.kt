@@ -104,6 +104,9 @@ class TokenHolder(
         tokenName.text = spannableBuilder
 
         tokenAmountFiat.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteGrayText2))
+        // Both amounts are cleared first, so a recycled row shows no earlier token's amounts.
+        tokenAmountFiat.text = ""
+        tokenAmountCrypt.text = ""
         // Uses the first balance whose currency matches the user's fiat setting; amount 12.5 shows
         // as "12.5" followed by the fiat sign.
         token.fiatBalanceDtos?.firstOrNull { balance ->

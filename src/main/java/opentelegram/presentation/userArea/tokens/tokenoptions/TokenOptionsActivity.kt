@@ -531,6 +531,8 @@ class TokenOptionsActivity(
                     viewPages[a]!!.fragmentView as FrameLayout?,
                     false
                 )
+                // The page's earlier content is dropped, so only the new layout stays.
+                (viewPages[a]!!.fragmentView as FrameLayout).removeAllViews()
                 (viewPages[a]!!.fragmentView as FrameLayout).addView(
                     view,
                     LayoutHelper.createFrame(
@@ -541,13 +543,13 @@ class TokenOptionsActivity(
             }
         }
 
-        initPage(selectedTabType)
+        initPage(selectedTabType, viewPages[a]?.fragmentView)
     }
 
-    private fun initPage(selectedMode: Int) {
-        // The list is looked up from the fragment's root view and gets the shared adapter and a
-        // fresh vertical layout manager.
-        recyclerView = fragmentView?.findViewById(R.id.tokenOptionsRecycler)
+    private fun initPage(selectedMode: Int, page: View?) {
+        // The list is looked up in the page being filled and gets the shared adapter and a fresh
+        // vertical layout manager.
+        recyclerView = page?.findViewById(R.id.tokenOptionsRecycler)
 
         recyclerView?.run {
             adapter = tokenOptionAdapter

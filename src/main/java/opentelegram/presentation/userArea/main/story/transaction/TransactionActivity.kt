@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import com.haroldadmin.cnradapter.NetworkResponse
 
+import java.math.RoundingMode
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.ZoneOffset
@@ -265,7 +266,7 @@ class TransactionActivity(
         } else {
             // Wallet addresses are cut to their first 18 characters followed by "...".
             senderText?.text = transaction.sourceWallet?.take(18) + "..."
-            receiverText?.text = transaction.destinationWallet?.take(18) + "..."
+            receiverText?.text = transaction.destinationWallet?.take(18)?.plus("...")
             amountCryptText?.text = plus + formattedAmount + " " + transaction.tokenCurrency
             amountFiatText?.text = formattedFiatAmount + " " + checkUserFiatSign()
         }
@@ -324,9 +325,16 @@ class TransactionActivity(
             gasFiatText?.text = "(" + gasFiatPrepared + " " + checkUserFiatSign() + ")"
         }
 
-        val commissionPrepared = response.commission?.toBigDecimalOrNull()?.toPlainString()
-        // The bracketed commission text is set only when commission parses as a number, and it is
-        // shown with at most 2 digits.
+        // The fiat value of the commission is worked out at the operation's own rate (its fiat
+        // amount over its amount), so it is set only when the commission parses as a number in the
+        // operation's currency and both amounts parse, and it is shown with at most 2 digits.
+        val commissionPrepared = response.commission?.toBigDecimalOrNull()
+            ?.takeIf { response.commissionCurrency == transaction.tokenCurrency }?.let { commission ->
+                val amount = response.amount.toBigDecimalOrNull()?.abs()?.takeIf { it.signum() != 0 }
+                val fiatAmount = response.fiatAmount?.toBigDecimalOrNull()?.abs()
+                if (amount == null || fiatAmount == null) null
+                else commission.multiply(fiatAmount).divide(amount, 8, RoundingMode.DOWN).toPlainString()
+            }
         if (commissionPrepared != null) {
             val commissionFiatPrepared =
                 RateUtils.formatPlainString(value = commissionPrepared, digitCount = 2)

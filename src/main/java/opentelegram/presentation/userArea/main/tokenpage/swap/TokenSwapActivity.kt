@@ -465,7 +465,9 @@ class TokenSwapActivity(
         val minLimit = bottomToken?.inMin
         val maxLimit = bottomToken?.inMax
 
-        // A limit of zero or an unparsable limit is not shown.
+        // A limit of zero or an unparsable limit is not shown, nor is one of an earlier token.
+        minLimitText?.visibility = View.GONE
+        maxLimitText?.visibility = View.GONE
         minLimit?.toDoubleOrNull()?.let { limit ->
             if (limit != 0.0) {
                 minLimitText?.visibility = View.VISIBLE
@@ -546,26 +548,27 @@ class TokenSwapActivity(
     }
 
     /**
-     * Checks the upper token's amount against its inMin and inMax. It shows a toast and returns
-     * false on the first failure. A missing or unparsable amount gives the generic error.
+     * Checks the entered amount against the bottom token's inMin and inMax, the limits shown on
+     * screen. It shows a toast and returns false on the first failure. A missing or unparsable
+     * amount gives the generic error.
      */
     private fun canProceedLimits(): Boolean {
-        val upperTokenAmount = upperToken?.amount?.toDoubleOrNull()
+        val upperTokenAmount = upperValueInput?.text.toString().toDoubleOrNull()
 
         if (upperTokenAmount == null) {
             toast(this, BaseViewModel.errorMessage)
             return false
         }
 
-        if (upperToken != null) {
-            upperToken!!.inMin?.toDoubleOrNull()?.let { minLimit ->
+        if (bottomToken != null) {
+            bottomToken!!.inMin?.toDoubleOrNull()?.let { minLimit ->
                 if (upperTokenAmount < minLimit) {
                     toast(this, LocaleController.getString("TonHintSwapMinLimitOver", R.string.TonHintSwapMinLimitOver))
                     return false
                 }
             }
 
-            upperToken!!.inMax?.toDoubleOrNull()?.let { maxLimit ->
+            bottomToken!!.inMax?.toDoubleOrNull()?.let { maxLimit ->
                 if (upperTokenAmount > maxLimit) {
                     toast(this, LocaleController.getString("TonHintSwapMaxLimitOver", R.string.TonHintSwapMaxLimitOver))
                     return false
@@ -764,6 +767,8 @@ class TokenSwapActivity(
 
     private fun setUpperPercentageValue(percentage: Double) {
         val currentToken = upperToken ?: return
+        // The upper field takes focus and so becomes the source: its watcher fills the bottom field.
+        upperValueInput?.requestFocus()
 
         if (percentage == 1.0) {
             // The available amount is the second word of "<label> <amount> <currency>"

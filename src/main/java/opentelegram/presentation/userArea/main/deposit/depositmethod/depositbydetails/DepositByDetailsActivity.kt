@@ -461,9 +461,8 @@ class DepositByDetailsActivity(
 
     override fun onResume() {
         super.onResume()
-        // validationResponse is set whenever the dialog is shown and is never cleared. After the
-        // first details response, every resume, including one after Cancel, opens the dialog
-        // again.
+        // validationResponse is set whenever the dialog is shown and cleared by Cancel. So a
+        // resume opens the dialog again until the user cancels it.
         validationResponse?.let {
             showConfirmationDialog(it)
         }
@@ -631,6 +630,7 @@ class DepositByDetailsActivity(
             amountCopyClicked(detailsInfo.amount)
         }
         detailDialogCancel?.setOnClickListener {
+            validationResponse = null
             detailDialog.dismiss()
         }
         detailDialogConfirm?.setOnClickListener {

@@ -141,6 +141,8 @@ class DataViewHolder(
                 icon.setImageResource(R.drawable.ic_ton_transaction_error)
             }
         }
+        // Cleared first, so a recycled row without a fiat amount shows none.
+        textAmountFiat.text = ""
         // A swap shows up in the lists of both its tokens. The sign depends on which of those
         // tokens the screen is showing.
         if (dataModel.transferType == TransactionType.SWAP) {
@@ -152,7 +154,7 @@ class DataViewHolder(
                 textAmountCrypt.text = str
                 // Going through BigDecimal.toPlainString removes exponent notation before
                 // formatting, so "1E+3" becomes "1000". A null or non-numeric value leaves the
-                // fiat text unchanged.
+                // fiat text empty.
                 dataModel.tokenFiatAmount?.toBigDecimalOrNull()?.toPlainString()?.let {
                     textAmountFiat.text = "-" + RateUtils.formatPlainString(it, 2) + " " + checkUserFiatType()
                 }

@@ -39,14 +39,14 @@ class AttachNftFirstRowCell(parent: ViewGroup, private val onClick: (NftDto) -> 
             // and stores that path in the nft before passing the nft on.
             secondNftView.setOnClickListener {
                 model.nfts.getOrNull(0)?.let { nft ->
-                    nft.filePath = saveBitmapFromImageView(secondNftView)
+                    nft.filePath = saveBitmapFromImageView(secondNftView) ?: return@setOnClickListener
                     onClick(nft)
                 }
             }
             // The third tile shows nfts[1] and handles taps the same way.
             thirdNftView.setOnClickListener {
                 model.nfts.getOrNull(1)?.let { nft ->
-                    nft.filePath = saveBitmapFromImageView(thirdNftView)
+                    nft.filePath = saveBitmapFromImageView(thirdNftView) ?: return@setOnClickListener
                     onClick(nft)
                 }
             }

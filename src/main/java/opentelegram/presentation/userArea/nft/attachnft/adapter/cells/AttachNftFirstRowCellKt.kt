@@ -11,20 +11,20 @@ import java.io.IOException
 import org.telegram.messenger.AndroidUtilities
 
 /**
- * Needs the view to hold a drawable. A null drawable fails at this assignment. Returns the saved
- * file's path.
+ * Returns the saved file's path, or null when the view holds no drawable or the file could not be
+ * written.
  */
-fun saveBitmapFromImageView(imageView: ImageView): String {
+fun saveBitmapFromImageView(imageView: ImageView): String? {
     imageView.invalidate()
-    val drawable: Drawable = imageView.drawable
+    val drawable: Drawable = imageView.drawable ?: return null
     val bitmap = drawable.toBitmap()
     return saveBitmapToInternalStorage(bitmap)
 }
 
 /**
- * Failures are only printed. The path is returned even if the file was not fully written.
+ * Failures are printed and give null, so no path of a missing or partial file is returned.
  */
-fun saveBitmapToInternalStorage(bitmapImage: Bitmap): String {
+fun saveBitmapToInternalStorage(bitmapImage: Bitmap): String? {
     val file = AndroidUtilities.generatePicturePath()
     var fos: FileOutputStream? = null
     try {
@@ -33,6 +33,7 @@ fun saveBitmapToInternalStorage(bitmapImage: Bitmap): String {
         bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos)
     } catch (e: Exception) {
         e.printStackTrace()
+        return null
     } finally {
         try {
             // Closed in finally so the stream is released even when compress throws.

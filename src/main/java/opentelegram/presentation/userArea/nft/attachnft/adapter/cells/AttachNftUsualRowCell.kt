@@ -42,20 +42,20 @@ class AttachNftUsualRowCell(
             // third view ignores taps.
             model.nfts.getOrNull(0)?.let {
                 // filePath is assigned on the item before onClick runs, so the callback sees it
-                // set from this slot's view.
-                it.filePath = saveBitmapFromImageView(firstNftView)
+                // set from this slot's view. A slot with no image yet ignores the tap.
+                it.filePath = saveBitmapFromImageView(firstNftView) ?: return@setOnClickListener
                 onClick.invoke(it)
             }
         }
         secondNftView.setOnClickListener {
             model.nfts.getOrNull(1)?.let {
-                it.filePath = saveBitmapFromImageView(secondNftView)
+                it.filePath = saveBitmapFromImageView(secondNftView) ?: return@setOnClickListener
                 onClick.invoke(it)
             }
         }
         thirdNftView.setOnClickListener {
             model.nfts.getOrNull(2)?.let {
-                it.filePath = saveBitmapFromImageView(thirdNftView)
+                it.filePath = saveBitmapFromImageView(thirdNftView) ?: return@setOnClickListener
                 onClick.invoke(it)
             }
         }

@@ -90,8 +90,9 @@ class NftDetailImageCell(parent: ViewGroup, private val onSetAvatarClick: (Strin
         )
         nftButton.scaleType = ImageView.ScaleType.CENTER
         nftButton.setOnClickListener {
-            // The bitmap is taken at click time from whatever imageView shows then.
-            val bitmap = saveBitmapFromImageView(imageView)
+            // The bitmap is taken at click time from whatever imageView shows then; with no image
+            // yet the tap does nothing.
+            val bitmap = saveBitmapFromImageView(imageView) ?: return@setOnClickListener
             onSetAvatarClick(bitmap)
         }
         // the button survives rebinds of this holder, so it is only attached once
