@@ -214,6 +214,8 @@ class FiatTest {
     fun depositByCardOpensThePaymentPageAndConfirmedPaymentCreditsTheWallet() {
         val user = WalletUser().launch()
         user.openCardDeposit()
+        user.edits()[2].apply { requestFocus(); setText("0.9") }
+        assertEquals("421.20", user.edits()[3].text.toString())
         val id = user.placeCardDeposit("10") {
             assertTrue(dialogTexts().toString(), dialogTexts().containsAll(
                 listOf("4111111111111111", "Bank card RUB", "1 TON = 468.00 RUB", "4680.00 RUB")))
@@ -287,6 +289,8 @@ class FiatTest {
         card.setText("4111111111111111")
         holder.setText("TEST USER")
         tokenEdit.requestFocus()
+        tokenEdit.setText("0.9")
+        assertEquals("421.20", user.edits()[3].text.toString())
         tokenEdit.setText("5")
         user.click("Show payment details")
 

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.view.View
 import java.math.BigDecimal
 import opentelegram.presentation.userArea.main.selecttoken.SelectTokenActivity
+import opentelegram.presentation.userArea.main.story.transaction.TransactionActivity
 import opentelegram.presentation.userArea.main.tokenpage.swap.TokenSwapActivity
 import opentelegram.presentation.userArea.main.tokenpage.swap.swaptokenlist.SwapTokenListActivity
 import opentelegram.utils.FiatType
@@ -81,6 +82,10 @@ class SwapTest {
         user.waitFor("10.683760 TON")
         user.click("Tether on TON (USDT)")
         user.waitFor("TON to USDT")
+        // Its details give the fee's fiat value at the swap's own rate.
+        user.click("TON to USDT")
+        user.waitForScreen<TransactionActivity>()
+        user.waitFor("(0.27 $)")
     }
 
     @Test

@@ -1,6 +1,7 @@
 package opentelegram.data
 
 import java.math.BigDecimal
+import java.math.MathContext
 
 object RateUtils {
     /**
@@ -9,9 +10,10 @@ object RateUtils {
     fun calcSum(amount: String, rate: Double, digits: Int): String {
         val numberDecimal = amount.toDoubleOrNull()
         return if (numberDecimal != null) {
-            // valueOf takes the double's shortest decimal form, so 0.29 stays 0.29 rather than its
-            // binary value 0.2899... It is cut to digits below.
-            val decimal = BigDecimal.valueOf(numberDecimal * rate)
+            // BigDecimal of a double keeps its exact binary value, so the fraction can be long.
+            // Rounded to the 15 significant digits a double holds, 0.29 stays 0.29 rather than
+            // 0.2899... It is cut to digits below.
+            val decimal = BigDecimal(numberDecimal * rate).round(MathContext(15))
             decimal.toPlainString().formatPlainString(digits)
         } else ""
     }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import java.math.BigDecimal
+import java.math.MathContext
 import java.util.ArrayList
 
 import kotlinx.coroutines.CoroutineScope
@@ -458,7 +459,8 @@ class TransferActivity(
                                     FiatType.EUR -> token?.rateEur
                                 }
                                 // Fiat to token conversion. Example: 301 fiat at rate 150.5 gives
-                                // 2.0 tokens. valueOf takes the double's shortest decimal form, and
+                                // 2.0 tokens. The BigDecimal of a double holds its full binary
+                                // expansion, rounded here to the 15 digits a double holds, and
                                 // toPlainString avoids exponent form for small results.
                                 // formatPlainString then limits the result to 8 places. A zero
                                 // rate leaves the token field untouched.
@@ -466,7 +468,7 @@ class TransferActivity(
                                     s.toString()
                                         .toDoubleOrNull()
                                         ?.let { rubValue ->
-                                            val amountAsPlaintString = BigDecimal.valueOf(rubValue / r).toPlainString()
+                                            val amountAsPlaintString = BigDecimal(rubValue / r).round(MathContext(15)).toPlainString()
                                             countTonEdit?.setText(
                                                 RateUtils.formatPlainString(amountAsPlaintString, 8)
                                             )

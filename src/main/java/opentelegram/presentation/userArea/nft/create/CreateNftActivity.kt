@@ -227,9 +227,9 @@ class CreateNftActivity : BaseBottomSheetOwnerActivity() {
                 response.body?.let { json ->
                     val str = json.string()
                     val jsonObject = JSONObject(str)
-                    // The flag is read as text; toBooleanStrictOrNull accepts only exactly "true" or
-                    // "false", and anything else gives null. getString throws if any of the keys read
-                    // here is absent from the reply.
+                    // The flag is read as text; toBooleanStrictOrNull accepts only exactly "true"
+                    // or "false", and anything else gives null. getString throws if any of the
+                    // keys read here is absent from the reply.
                     val success = jsonObject.getString("success").toBooleanStrictOrNull()
                     val responseBody = CreateNftValidationResponse(
                         name = jsonObject.getString("name"),
@@ -242,8 +242,8 @@ class CreateNftActivity : BaseBottomSheetOwnerActivity() {
                         messageRu = jsonObject.getString("messageRu"),
                         messageEn = jsonObject.getString("messageEn"),
                     )
-                    // The main dispatcher is needed because proceedValidationResponse shows toasts and
-                    // a dialog.
+                    // The main dispatcher is needed because proceedValidationResponse shows toasts
+                    // and a dialog.
                     CoroutineScope(Dispatchers.Main).launch {
                         proceedValidationResponse(success, responseBody)
                     }

@@ -767,7 +767,8 @@ class TokenSwapActivity(
 
     private fun setUpperPercentageValue(percentage: Double) {
         val currentToken = upperToken ?: return
-        // The upper field takes focus and so becomes the source: its watcher fills the bottom field.
+        // The upper field takes focus and so becomes the source: its watcher fills the bottom
+        // field.
         upperValueInput?.requestFocus()
 
         if (percentage == 1.0) {

@@ -18,6 +18,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import java.math.BigDecimal
+import java.math.MathContext
 import opentelegram.data.RateUtils
 import opentelegram.data.remote.dto.response.UserTokenResponse
 import opentelegram.data.remote.dto.response.deposit.DepositByDetailsValidationResponse
@@ -332,9 +333,10 @@ class DepositByDetailsActivity(
                                 if (tokenValue != null) {
                                     // Example: 2 tokens at a rate of 250.5 gives 501.0. A
                                     // BigDecimal built from a double keeps that double's full
-                                    // expansion, so the string goes through
-                                    // RateUtils.formatPlainString with 2 before display.
-                                    val fiatInToken = BigDecimal(tokenValue * finalRateValue).toPlainString()
+                                    // expansion, rounded to the 15 digits a double holds, so the
+                                    // string goes through RateUtils.formatPlainString with 2 before
+                                    // display.
+                                    val fiatInToken = BigDecimal(tokenValue * finalRateValue).round(MathContext(15)).toPlainString()
                                     val formattedInfo = RateUtils.formatPlainString(fiatInToken, 2)
                                     amountFiatEdit?.setText(formattedInfo)
                                 }
@@ -392,12 +394,13 @@ class DepositByDetailsActivity(
                             // Mirror of the token-side guard: only fiat input the user is typing
                             // converts back into the token field.
                             if (!isTonInputFocused) {
-                                vm.rates.value?.rate?.toDoubleOrNull()?.let { finalRateValue ->
+                                vm.rates.value?.rate?.toDoubleOrNull()?.takeIf { it != 0.0 }?.let { finalRateValue ->
                                     val fiatValue = p0.toString().toDoubleOrNull()
                                     if (fiatValue != null) {
                                         // Example: 1000 at a rate of 250 gives 4 tokens. The token
-                                        // side is formatted with 8 where the fiat side uses 2.
-                                        val tonInFiat = BigDecimal(fiatValue / finalRateValue).toPlainString()
+                                        // side is formatted with 8 where the fiat side uses 2. A
+                                        // zero rate converts nothing.
+                                        val tonInFiat = BigDecimal(fiatValue / finalRateValue).round(MathContext(15)).toPlainString()
                                         val formattedInfo = RateUtils.formatPlainString(tonInFiat, 8)
                                         amountTokenEdit?.setText(formattedInfo)
                                     }
