@@ -10,13 +10,17 @@ object RateUtils {
     fun calcSum(amount: String, rate: Double, digits: Int): String {
         val numberDecimal = amount.toDoubleOrNull()
         return if (numberDecimal != null) {
-            // BigDecimal of a double keeps its exact binary value, so the fraction can be long.
-            // Rounded to the 15 significant digits a double holds, 0.29 stays 0.29 rather than
-            // 0.2899... It is cut to digits below.
-            val decimal = BigDecimal(numberDecimal * rate).round(MathContext(15))
-            decimal.toPlainString().formatPlainString(digits)
+            // The plain form can have a long fraction. It is cut to digits below.
+            plainStringOf(numberDecimal * rate).formatPlainString(digits)
         } else ""
     }
+
+    /**
+     * The plain decimal form of a double, with no exponent. BigDecimal of a double keeps its exact
+     * binary value, so it is rounded to the 15 significant digits a double holds: 0.29 gives
+     * "0.29" rather than "0.2899...".
+     */
+    fun plainStringOf(value: Double): String = BigDecimal(value).round(MathContext(15)).toPlainString()
 
     @JvmName("formatPlainStringOf")
     fun formatPlainString(value: String, digitCount: Int): String = value.formatPlainString(digitCount)

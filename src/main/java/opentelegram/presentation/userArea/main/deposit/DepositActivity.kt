@@ -20,7 +20,6 @@ import androidx.lifecycle.Observer
 import com.haroldadmin.cnradapter.NetworkResponse
 
 import java.math.BigDecimal
-import java.math.MathContext
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -325,12 +324,10 @@ class DepositActivity(
                                 val amountFiat = s.toString()
                                     .takeWhile { it.toString() != " " }
                                     .toDoubleOrNull() ?: return
-                                // BigDecimal(double) keeps the full binary expansion, rounded to the
-                                // 15 digits a double holds, and the plain string goes through
-                                // RateUtils.formatPlainString with scale 2. Example: 2.5 × 150.0 =
-                                // 375.0.
+                                // The plain string goes through RateUtils.formatPlainString with
+                                // scale 2. Example: 2.5 × 150.0 = 375.0.
                                 val fiatValue = amountFiat * rate
-                                val bd = BigDecimal(fiatValue).round(MathContext(15)).toPlainString()
+                                val bd = RateUtils.plainStringOf(fiatValue)
                                 val mayBetterResult = RateUtils.formatPlainString(bd, 2)
                                 amountFiatEdit?.setText(mayBetterResult)
                             }
@@ -402,7 +399,7 @@ class DepositActivity(
                                 // The inverse of the token watcher, formatted with scale 8.
                                 // Example: 375 / 150.0 = 2.5. A zero rate converts nothing.
                                 val fiatValue = amountFiat / rate
-                                val bd = BigDecimal(fiatValue).round(MathContext(15)).toPlainString()
+                                val bd = RateUtils.plainStringOf(fiatValue)
                                 val mayBetterResult = RateUtils.formatPlainString(bd, 8)
                                 amountTokenEdit?.setText(mayBetterResult)
                             }

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import java.math.BigDecimal
-import java.math.MathContext
 import java.util.ArrayList
 
 import kotlinx.coroutines.CoroutineScope
@@ -459,16 +458,14 @@ class TransferActivity(
                                     FiatType.EUR -> token?.rateEur
                                 }
                                 // Fiat to token conversion. Example: 301 fiat at rate 150.5 gives
-                                // 2.0 tokens. The BigDecimal of a double holds its full binary
-                                // expansion, rounded here to the 15 digits a double holds, and
-                                // toPlainString avoids exponent form for small results.
-                                // formatPlainString then limits the result to 8 places. A zero
+                                // 2.0 tokens. plainStringOf avoids exponent form for small results,
+                                // and formatPlainString then limits the result to 8 places. A zero
                                 // rate leaves the token field untouched.
                                 rate?.toDoubleOrNull()?.takeIf { it != 0.0 }?.let { r ->
                                     s.toString()
                                         .toDoubleOrNull()
                                         ?.let { rubValue ->
-                                            val amountAsPlaintString = BigDecimal(rubValue / r).round(MathContext(15)).toPlainString()
+                                            val amountAsPlaintString = RateUtils.plainStringOf(rubValue / r)
                                             countTonEdit?.setText(
                                                 RateUtils.formatPlainString(amountAsPlaintString, 8)
                                             )

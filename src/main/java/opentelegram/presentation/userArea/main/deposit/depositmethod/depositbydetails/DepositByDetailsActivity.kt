@@ -17,8 +17,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import java.math.BigDecimal
-import java.math.MathContext
 import opentelegram.data.RateUtils
 import opentelegram.data.remote.dto.response.UserTokenResponse
 import opentelegram.data.remote.dto.response.deposit.DepositByDetailsValidationResponse
@@ -331,12 +329,10 @@ class DepositByDetailsActivity(
                             vm.rates.value?.rate?.toDoubleOrNull()?.let { finalRateValue ->
                                 val tokenValue = p0.toString().substringBefore(" ").toDoubleOrNull()
                                 if (tokenValue != null) {
-                                    // Example: 2 tokens at a rate of 250.5 gives 501.0. A
-                                    // BigDecimal built from a double keeps that double's full
-                                    // expansion, rounded to the 15 digits a double holds, so the
-                                    // string goes through RateUtils.formatPlainString with 2 before
-                                    // display.
-                                    val fiatInToken = BigDecimal(tokenValue * finalRateValue).round(MathContext(15)).toPlainString()
+                                    // Example: 2 tokens at a rate of 250.5 gives 501.0. The plain
+                                    // string can have a long fraction, so it goes through
+                                    // RateUtils.formatPlainString with 2 before display.
+                                    val fiatInToken = RateUtils.plainStringOf(tokenValue * finalRateValue)
                                     val formattedInfo = RateUtils.formatPlainString(fiatInToken, 2)
                                     amountFiatEdit?.setText(formattedInfo)
                                 }
@@ -400,7 +396,7 @@ class DepositByDetailsActivity(
                                         // Example: 1000 at a rate of 250 gives 4 tokens. The token
                                         // side is formatted with 8 where the fiat side uses 2. A
                                         // zero rate converts nothing.
-                                        val tonInFiat = BigDecimal(fiatValue / finalRateValue).round(MathContext(15)).toPlainString()
+                                        val tonInFiat = RateUtils.plainStringOf(fiatValue / finalRateValue)
                                         val formattedInfo = RateUtils.formatPlainString(tonInFiat, 8)
                                         amountTokenEdit?.setText(formattedInfo)
                                     }
