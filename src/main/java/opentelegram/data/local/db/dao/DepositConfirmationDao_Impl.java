@@ -93,11 +93,11 @@ public final class DepositConfirmationDao_Impl implements DepositConfirmationDao
     }
 
     @Override
-    public void update(final DepositConfirmationEntity user) {
+    public void update(final DepositConfirmationEntity confirmation) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
-            this.__updateAdapterOfDepositConfirmationEntity.handle(user);
+            this.__updateAdapterOfDepositConfirmationEntity.handle(confirmation);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();

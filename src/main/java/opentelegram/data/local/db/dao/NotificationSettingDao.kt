@@ -13,18 +13,18 @@ import opentelegram.data.local.db.entity.NotificationSettingEntity
 interface NotificationSettingDao {
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    fun insert(confirmation: NotificationSettingEntity): Long
+    fun insert(setting: NotificationSettingEntity): Long
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    fun update(confirmation: NotificationSettingEntity)
+    fun update(setting: NotificationSettingEntity)
 
     /**
      * If a row with the same key exists, the insert returns -1 and update overwrites it. Both
      * steps run in one transaction.
      */
     @Transaction
-    fun upsert(confirmation: NotificationSettingEntity) {
-        insert(confirmation).let { insertResult -> if (insertResult == -1L) update(confirmation) }
+    fun upsert(setting: NotificationSettingEntity) {
+        insert(setting).let { insertResult -> if (insertResult == -1L) update(setting) }
     }
 
     /**

@@ -75,11 +75,11 @@ public final class NotificationSettingDao_Impl implements NotificationSettingDao
     }
 
     @Override
-    public long insert(final NotificationSettingEntity confirmation) {
+    public long insert(final NotificationSettingEntity setting) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
-            long _result = this.__insertionAdapterOfNotificationSettingEntity.insertAndReturnId(confirmation);
+            long _result = this.__insertionAdapterOfNotificationSettingEntity.insertAndReturnId(setting);
             this.__db.setTransactionSuccessful();
             return _result;
         } finally {
@@ -88,11 +88,11 @@ public final class NotificationSettingDao_Impl implements NotificationSettingDao
     }
 
     @Override
-    public void update(final NotificationSettingEntity user) {
+    public void update(final NotificationSettingEntity setting) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
-            this.__updateAdapterOfNotificationSettingEntity.handle(user);
+            this.__updateAdapterOfNotificationSettingEntity.handle(setting);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -100,12 +100,12 @@ public final class NotificationSettingDao_Impl implements NotificationSettingDao
     }
 
     @Override
-    public void upsert(final NotificationSettingEntity confirmation) {
+    public void upsert(final NotificationSettingEntity setting) {
         // The transaction keeps every step of DefaultImpls.upsert atomic. No
         // suspending-transaction check is made first, unlike insert and update.
         this.__db.beginTransaction();
         try {
-            DefaultImpls.upsert(this, confirmation);
+            DefaultImpls.upsert(this, setting);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();

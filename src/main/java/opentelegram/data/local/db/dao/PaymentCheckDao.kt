@@ -13,18 +13,18 @@ import opentelegram.data.local.db.entity.PaymentCheckEntity
 interface PaymentCheckDao {
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    fun insert(user: PaymentCheckEntity): Long
+    fun insert(check: PaymentCheckEntity): Long
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    fun update(user: PaymentCheckEntity)
+    fun update(check: PaymentCheckEntity)
 
     /**
      * A clashing id makes the insert return -1, and the existing row is then overwritten. The
      * whole step runs in one transaction.
      */
     @Transaction
-    fun upsert(user: PaymentCheckEntity) {
-        insert(user).let { insertResult -> if (insertResult == -1L) update(user) }
+    fun upsert(check: PaymentCheckEntity) {
+        insert(check).let { insertResult -> if (insertResult == -1L) update(check) }
     }
 
     /**

@@ -166,12 +166,12 @@ public final class PaymentCheckDao_Impl implements PaymentCheckDao {
     }
 
     @Override 
-    public long insert(final PaymentCheckEntity user) {
+    public long insert(final PaymentCheckEntity check) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
             // Returns the SQLite rowid, not the string id.
-            long _result = this.__insertionAdapterOfPaymentCheckEntity.insertAndReturnId(user);
+            long _result = this.__insertionAdapterOfPaymentCheckEntity.insertAndReturnId(check);
             this.__db.setTransactionSuccessful();
             return _result;
         } finally {
@@ -180,11 +180,11 @@ public final class PaymentCheckDao_Impl implements PaymentCheckDao {
     }
 
     @Override 
-    public void update(final PaymentCheckEntity user) {
+    public void update(final PaymentCheckEntity check) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
-            this.__updateAdapterOfPaymentCheckEntity.handle(user);
+            this.__updateAdapterOfPaymentCheckEntity.handle(check);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -192,12 +192,12 @@ public final class PaymentCheckDao_Impl implements PaymentCheckDao {
     }
 
     @Override 
-    public void upsert(final PaymentCheckEntity user) {
+    public void upsert(final PaymentCheckEntity check) {
         // Whatever DefaultImpls.upsert does runs in this one transaction and rolls back together
         // if it throws. Unlike insert and update, no suspending-transaction check comes first.
         this.__db.beginTransaction();
         try {
-            DefaultImpls.upsert(this, user);
+            DefaultImpls.upsert(this, check);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();

@@ -100,11 +100,11 @@ public final class PinDao_Impl implements PinDao {
   }
 
   @Override
-  public long insert(final PinEntity user) {
+  public long insert(final PinEntity pin) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      final long _result = __insertionAdapterOfPinEntity.insertAndReturnId(user);
+      final long _result = __insertionAdapterOfPinEntity.insertAndReturnId(pin);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
