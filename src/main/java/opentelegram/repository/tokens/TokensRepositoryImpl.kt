@@ -7,7 +7,6 @@ import java.math.BigDecimal
 import opentelegram.data.local.db.DBProvider
 import opentelegram.data.local.db.entity.TokenEntity
 import opentelegram.data.remote.HttpClient
-import opentelegram.data.remote.dto.response.TokenPageResponse
 import opentelegram.data.remote.dto.response.TokenPageTokensByBlockchainResponse
 
 class TokensRepositoryImpl() : TokensRepository {
@@ -48,7 +47,7 @@ class TokensRepositoryImpl() : TokensRepository {
         val response = HttpClient.client.getTokens(uid = uid)
         if (response is NetworkResponse.Success) {
             // A null token list returns without posting, so observers keep their previous value.
-            val tokens = (response.body as TokenPageResponse).tokens ?: return
+            val tokens = response.body.tokens ?: return
             var needUpdate = false
             if (localTokens[uid].isNullOrEmpty() || localTokens[uid]?.size != tokens.size) {
                 val local = DBProvider.tokensDao?.getAllByUid(uid)
