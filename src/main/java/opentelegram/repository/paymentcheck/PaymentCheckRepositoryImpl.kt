@@ -74,11 +74,11 @@ internal class PaymentCheckRepositoryImpl : PaymentCheckRepository {
             }
 
             if (allChecks?.isNotEmpty() == true) {
-                val shortShortHistoryResponse = HttpClient.client.getShortTransferHistory(uid = uid, request = ShortTransactionHistoryRequest(allChecks.map { it.id }))
-                if (shortShortHistoryResponse is NetworkResponse.Success) {
+                val shortHistoryResponse = HttpClient.client.getShortTransferHistory(uid = uid, request = ShortTransactionHistoryRequest(allChecks.map { it.id }))
+                if (shortHistoryResponse is NetworkResponse.Success) {
                     // An empty reply ends the loop unless a check was added meanwhile, in which
                     // case the list is reloaded and polling continues.
-                    if (shortShortHistoryResponse.body.isEmpty()){
+                    if (shortHistoryResponse.body.isEmpty()){
                         if (!hasNewCheck) {
                             isBusy = false
                             return
@@ -88,7 +88,7 @@ internal class PaymentCheckRepositoryImpl : PaymentCheckRepository {
                     }
                     // Only the first successful transaction is posted; currentCheck keeps the same
                     // entity from being posted again on later iterations.
-                    val checkedTransaction = shortShortHistoryResponse.body.find { it.success == true }
+                    val checkedTransaction = shortHistoryResponse.body.find { it.success == true }
                     if (checkedTransaction != null) {
                         val checkedEntity = allChecks?.find { it.id == checkedTransaction.id }
                         if (checkedEntity != null && currentCheck != checkedEntity) {
