@@ -12,5 +12,5 @@ interface PaymentCheckRepository {
     val unsentCheck: LiveData<PaymentCheckEntity?>
     fun appLaunched(accountId: Long)
     fun transferConfirmed(accountId: Long, check: PaymentCheckEntity)
-    fun paymentCheckUriCreated(account: AccountInstance, userId: Long, uri: Uri, path: String, mimetype: String)
+    fun paymentCheckUriCreated(account: AccountInstance, userId: Long, uri: Uri, transactionId: String, mimetype: String)
 }
