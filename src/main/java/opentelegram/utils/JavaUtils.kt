@@ -37,8 +37,8 @@ object JavaUtils {
                     }
                 }
             }
-        } catch (ignored: Exception) {
-            CrashlyticsLog.log("JavaUtils getIpAddress",ignored.toString())
+        } catch (e: Exception) {
+            CrashlyticsLog.log("JavaUtils getIpAddress",e.toString())
         }
         return ""
     }
