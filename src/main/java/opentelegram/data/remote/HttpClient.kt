@@ -56,8 +56,8 @@ object HttpClient {
         .setLevel(HttpLoggingInterceptor.Level.BODY)
 
     /**
-     * The system property wallet.api.url, when set, points the app at another server (the local
-     * stand-in server in runs and tests) in place of the hosts above.
+     * The system property wallet.api.url, when set, points the app at another server (a local
+     * server in runs and tests) in place of the hosts above.
      */
     val apiUrlOverride: String? get() = System.getProperty("wallet.api.url")
 
