@@ -100,7 +100,7 @@ interface OpenTelegramApi {
      * Получить статус того что кошелек уже создан
      */
     @GET("/api/v1/isReady")
-    suspend fun checkIsWalletReadyToUser(
+    suspend fun checkIsWalletReadyToUse(
         @Header("partner_id") partnerId: String = "YOUR_PARTNER_ID",
         @Header("uid") uid: Long
     ): NetworkResponse<IsWalletReadyToUseResponse, Unit>

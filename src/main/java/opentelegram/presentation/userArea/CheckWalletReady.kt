@@ -13,7 +13,7 @@ import opentelegram.data.remote.HttpClient
  */
 suspend fun checkWalletReady(uid: Long, activity: UserAreaActivity) {
 
-        val response = HttpClient.client.checkIsWalletReadyToUser(uid = uid)
+        val response = HttpClient.client.checkIsWalletReadyToUse(uid = uid)
 
         CoroutineScope(Dispatchers.Main).launch {
             // Failed responses are ignored, so the cache and the screen stay as they were.
