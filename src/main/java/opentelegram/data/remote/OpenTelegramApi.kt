@@ -199,7 +199,7 @@ interface OpenTelegramApi {
     suspend fun getWalletLastDigits(
         @Header("partner_id") partnerId: String = "YOUR_PARTNER_ID",
         @Header("uid") uid: Long,
-        @Path("token_slug") slugs: String
+        @Path("token_slug") slug: String
     ): NetworkResponse<WalletLastDigitsResponse, Unit>
 
     /**

@@ -11,7 +11,7 @@ class ContactWalletLoader(private val user: User, private val activity: Transfer
     suspend fun run() {
         // The first parameter keeps its default value
         val response = HttpClient.client.getWalletLastDigits(
-            uid = user.id, slugs = activity.token?.slug ?: ""
+            uid = user.id, slug = activity.token?.slug ?: ""
         )
         // Any failure is ignored, and the contact view keeps its current wallet text.
         if (response is NetworkResponse.Success) {
