@@ -36,7 +36,7 @@ fun applyNftResponse(response: NetworkResponse<NftListResponse, Unit>, activity:
             activity.apply {
 
                 // There are no rows only when the response held no NFTs.
-                applyTokenPageState(nftList.isEmpty())
+                applyNftPageState(nftList.isEmpty())
 
                 activity.nftAdapter.submitList(nftList)
 

@@ -208,7 +208,7 @@ class UserAreaActivity : BaseFragment() {
      * swap.
      */
     private var hasAvailableToDepositTokens = false
-    private var hasAvaialbleToWithdrawalTokens = false
+    private var hasAvailableToWithdrawalTokens = false
     private var hasAvailableToSwapTokens = false
     /**
      * The view model is built when the fragment is constructed, so it is bound to the clientUserId
@@ -312,21 +312,21 @@ class UserAreaActivity : BaseFragment() {
         }
     }
 
-    internal fun applyTokenPageState(isTestnetCheckedFlag: Boolean) {
+    internal fun applyNftPageState(isNftListEmpty: Boolean) {
         // Only the default layout is adjusted. In register or server-down state this would re-show
         // NFT views that setRegisterState hid.
         if (screenState !is DefaultState) {
             return
         }
 
-        // With the testnet flag on, the NFT list and add button are hidden and the empty
-        // placeholder is shown instead. With it off, the reverse happens.
-        addNftImage?.visibility = if (isTestnetCheckedFlag) View.GONE else View.VISIBLE
-        nftRecycler?.visibility = if (isTestnetCheckedFlag) View.GONE else View.VISIBLE
-        nftListEmptyImage?.visibility = if (isTestnetCheckedFlag) View.VISIBLE else View.GONE
-        nftListEmptyTitle?.visibility = if (isTestnetCheckedFlag) View.VISIBLE else View.GONE
-        nftListEmptyText?.visibility = if (isTestnetCheckedFlag) View.VISIBLE else View.GONE
-        nftListEmptyCreateButton?.visibility = if (isTestnetCheckedFlag) View.VISIBLE else View.GONE
+        // With an empty NFT list, the list and add button are hidden and the empty placeholder is
+        // shown instead. With NFTs, the reverse happens.
+        addNftImage?.visibility = if (isNftListEmpty) View.GONE else View.VISIBLE
+        nftRecycler?.visibility = if (isNftListEmpty) View.GONE else View.VISIBLE
+        nftListEmptyImage?.visibility = if (isNftListEmpty) View.VISIBLE else View.GONE
+        nftListEmptyTitle?.visibility = if (isNftListEmpty) View.VISIBLE else View.GONE
+        nftListEmptyText?.visibility = if (isNftListEmpty) View.VISIBLE else View.GONE
+        nftListEmptyCreateButton?.visibility = if (isNftListEmpty) View.VISIBLE else View.GONE
     }
 
     internal fun setRegisterState() {
@@ -780,10 +780,10 @@ class UserAreaActivity : BaseFragment() {
             tokenListDepositImage?.setVisibility(if (hasAvailableToDepositTokens) View.VISIBLE else View.GONE)
             tokenListDepositText?.setVisibility(if (hasAvailableToDepositTokens) View.VISIBLE else View.GONE)
 
-            withdrawText?.setVisibility(if (hasAvaialbleToWithdrawalTokens) View.VISIBLE else View.GONE)
-            withdrawImage?.setVisibility(if (hasAvaialbleToWithdrawalTokens) View.VISIBLE else View.GONE)
-            tokenListWithdrawImage?.setVisibility(if (hasAvaialbleToWithdrawalTokens) View.VISIBLE else View.GONE)
-            tokenListWithdrawText?.setVisibility(if (hasAvaialbleToWithdrawalTokens) View.VISIBLE else View.GONE)
+            withdrawText?.setVisibility(if (hasAvailableToWithdrawalTokens) View.VISIBLE else View.GONE)
+            withdrawImage?.setVisibility(if (hasAvailableToWithdrawalTokens) View.VISIBLE else View.GONE)
+            tokenListWithdrawImage?.setVisibility(if (hasAvailableToWithdrawalTokens) View.VISIBLE else View.GONE)
+            tokenListWithdrawText?.setVisibility(if (hasAvailableToWithdrawalTokens) View.VISIBLE else View.GONE)
 
             swapText?.setVisibility(if (hasAvailableToSwapTokens) View.VISIBLE else View.GONE)
             swapImage?.setVisibility(if (hasAvailableToSwapTokens) View.VISIBLE else View.GONE)
@@ -1156,7 +1156,7 @@ class UserAreaActivity : BaseFragment() {
                     tokenListDepositImage?.visibility = View.GONE
                     tokenListDepositText?.visibility = View.GONE
                 }
-                if (hasAvaialbleToWithdrawalTokens) {
+                if (hasAvailableToWithdrawalTokens) {
                     withdrawText?.visibility = View.VISIBLE
                     withdrawImage?.visibility = View.VISIBLE
                     tokenListWithdrawImage?.visibility = View.VISIBLE
@@ -1270,9 +1270,9 @@ class UserAreaActivity : BaseFragment() {
         0 -> {
             // The status is applied only when both the status and its colour are stored. If either
             // one is missing, the balance view keeps whatever status it showed before.
-            LocalStorage.takeString("tonWalletUserStatus")?.let { balance ->
+            LocalStorage.takeString("tonWalletUserStatus")?.let { status ->
                 LocalStorage.takeString("tonWalletUserStatusColor")?.let { color ->
-                    tokenListBalanceView?.setStatus(balance, color)
+                    tokenListBalanceView?.setStatus(status, color)
                 }
             }
             // The balance view's get and send areas do the same thing as the separate buttons:
@@ -1434,9 +1434,9 @@ class UserAreaActivity : BaseFragment() {
         1 -> {
             // Same both-keys-present rule as on page 0, but applied to the main page's own balance
             // view.
-            LocalStorage.takeString("tonWalletUserStatus")?.let { balance ->
+            LocalStorage.takeString("tonWalletUserStatus")?.let { status ->
                 LocalStorage.takeString("tonWalletUserStatusColor")?.let { color ->
-                    mainPageBalanceView?.setStatus(balance, color)
+                    mainPageBalanceView?.setStatus(status, color)
                 }
             }
             mainPageBalanceView?.getLayout?.setOnClickListener {
@@ -1866,18 +1866,18 @@ class UserAreaActivity : BaseFragment() {
         val attachedTokens = mutableListOf<TokenAdapterModel>()
         val notAttached = mutableListOf<TokenAdapterModel>()
 
-        tokensByBlockchain?.forEach { token ->
+        tokensByBlockchain?.forEach { blockchain ->
 
-            val tokens = token.tokens
+            val tokens = blockchain.tokens
             if (tokens.isNullOrEmpty()) return@forEach
-            val blockchainName = token.name ?: return@forEach
+            val blockchainName = blockchain.name ?: return@forEach
 
             // Per-blockchain lists, so each blockchain keeps its own section title while
             // searching.
             val attachedTokensLocal = mutableListOf<TokenAdapterModel>()
             val notAttachedLocal = mutableListOf<TokenAdapterModel>()
 
-            token.tokens
+            blockchain.tokens
                 ?.filter {
                     query.isBlank() || it.name
                         ?.lowercase()
@@ -1953,13 +1953,13 @@ class UserAreaActivity : BaseFragment() {
      */
     private fun balanceUpdated(savedBalance: String) {
         // Decimal commas become dots, e.g. "1234,56" becomes "1234.56".
-        val enterValidBalance: String = savedBalance.replace(',', '.')
+        val displayBalance: String = savedBalance.replace(',', '.')
         mainPageBalanceView?.apply {
-            setBalance(enterValidBalance)
+            setBalance(displayBalance)
             setCurrency(checkUserFiatType().toString())
         }
         tokenListBalanceView?.apply {
-            setBalance(enterValidBalance)
+            setBalance(displayBalance)
             setCurrency(checkUserFiatType().toString())
         }
         // The parameter shadows the field, so this. refers to the last stored balance.
@@ -2263,7 +2263,7 @@ class UserAreaActivity : BaseFragment() {
 
         // Attached tokens of all blockchains come first, then the not attached ones
         val enabledAttachedAdapterItems = mutableListOf<TokenAdapterModel>()
-        val enabledDisabledAdapterItems = mutableListOf<TokenAdapterModel>()
+        val enabledNotAttachedAdapterItems = mutableListOf<TokenAdapterModel>()
 
         tokensByBlockchain.forEach { blockchainResponse ->
             val name = blockchainResponse.name
@@ -2272,7 +2272,7 @@ class UserAreaActivity : BaseFragment() {
             if (name == null) return@forEach
 
             val enabledAttachedTokens = mutableListOf<TokenAdapterModel>()
-            val enabledDisabledTokens = mutableListOf<TokenAdapterModel>()
+            val enabledNotAttachedTokens = mutableListOf<TokenAdapterModel>()
 
 
             val tokens = blockchainResponse.tokens
@@ -2298,13 +2298,13 @@ class UserAreaActivity : BaseFragment() {
                             true,
                         )
                     } else {
-                        if (enabledDisabledTokens.isEmpty()) {
-                            enabledDisabledTokens += TokenAdapterTitleModel(
+                        if (enabledNotAttachedTokens.isEmpty()) {
+                            enabledNotAttachedTokens += TokenAdapterTitleModel(
                                 blockchainName = name,
                                 isAttached = false
                             )
                         }
-                        enabledDisabledTokens += TokenAdapterCellModel(
+                        enabledNotAttachedTokens += TokenAdapterCellModel(
                             token,
                             index == tokens.lastIndex,
                             name,
@@ -2315,19 +2315,19 @@ class UserAreaActivity : BaseFragment() {
             }
 
             enabledAttachedAdapterItems.addAll(enabledAttachedTokens)
-            enabledDisabledAdapterItems.addAll(enabledDisabledTokens)
+            enabledNotAttachedAdapterItems.addAll(enabledNotAttachedTokens)
         }
 
         // Keeps the grouping order: every attached group across all blockchains, then every not
         // attached group.
         adapterItems.addAll(enabledAttachedAdapterItems)
-        adapterItems.addAll(enabledDisabledAdapterItems)
+        adapterItems.addAll(enabledNotAttachedAdapterItems)
         // Stores the response as given, including blockchains skipped above.
         this.tokensByBlockchain = tokensByBlockchain
 
         // Reset on each submit so a new list without such tokens hides the buttons again.
         hasAvailableToDepositTokens = false
-        hasAvaialbleToWithdrawalTokens = false
+        hasAvailableToWithdrawalTokens = false
         hasAvailableToSwapTokens = false
 
         // Only cell rows carry a token; each flag turns true if any shown token allows that
@@ -2343,7 +2343,7 @@ class UserAreaActivity : BaseFragment() {
                     hasAvailableToDepositTokens = true
                 }
                 if (hasEnabledTokenToWithdraw) {
-                    hasAvaialbleToWithdrawalTokens = true
+                    hasAvailableToWithdrawalTokens = true
                 }
                 if (hasEnabledTokenToSwap) {
                     hasAvailableToSwapTokens = true
@@ -2368,10 +2368,10 @@ class UserAreaActivity : BaseFragment() {
             tokenListDepositImage?.isVisible = hasAvailableToDepositTokens
             tokenListDepositText?.isVisible = hasAvailableToDepositTokens
 
-            withdrawText?.isVisible = hasAvaialbleToWithdrawalTokens
-            withdrawImage?.isVisible = hasAvaialbleToWithdrawalTokens
-            tokenListWithdrawImage?.isVisible = hasAvaialbleToWithdrawalTokens
-            tokenListWithdrawText?.isVisible = hasAvaialbleToWithdrawalTokens
+            withdrawText?.isVisible = hasAvailableToWithdrawalTokens
+            withdrawImage?.isVisible = hasAvailableToWithdrawalTokens
+            tokenListWithdrawImage?.isVisible = hasAvailableToWithdrawalTokens
+            tokenListWithdrawText?.isVisible = hasAvailableToWithdrawalTokens
 
             swapText?.isVisible = hasAvailableToSwapTokens
             swapImage?.isVisible = hasAvailableToSwapTokens
