@@ -954,12 +954,6 @@ class UserAreaActivity : BaseFragment() {
         container.setWillNotDraw(false)
 
         for (a in viewPages.indices) {
-            if (a == 0) {
-                if (viewPages[a] != null) {
-                    viewPages[a]!!.layoutManager
-                }
-            }
-
             viewPages[a] = object : ViewPage(context) {
                 override fun setTranslationX(translationX: Float) {
                     super.setTranslationX(translationX)
@@ -974,7 +968,6 @@ class UserAreaActivity : BaseFragment() {
             }
             container.addView(viewPages[a]!!, LayoutHelper.createFrame(-1, -1f))
             viewPages[a]!!.layoutManager = NoPredictiveLayoutManager(context)
-            viewPages[a]?.layoutManager
             viewPages[a]!!.fragmentView = FrameLayout(context)
             viewPages[a]!!.addView(
                 viewPages[a]!!.fragmentView, LayoutHelper.createFrame(-1, -1f)
@@ -991,9 +984,6 @@ class UserAreaActivity : BaseFragment() {
 
         updateTabs()
         switchToCurrentSelectedMode(false)
-
-        scrollSlidingTextTabStrip!!.currentTabId
-        scrollSlidingTextTabStrip!!.firstTabId
 
         checkIsWalletReadyToUse()
 
