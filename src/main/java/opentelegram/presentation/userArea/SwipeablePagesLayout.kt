@@ -103,7 +103,7 @@ class SwipeablePagesLayout(
     for (index in 0 until childCount) {
       val child = getChildAt(index)
       // The action bar was already measured above, so it is skipped here.
-      if (child == null || child!!.visibility == GONE || child === activity.actionBar) {
+      if (child == null || child.visibility == GONE || child === activity.actionBar) {
         continue
       }
 
@@ -360,10 +360,9 @@ class SwipeablePagesLayout(
         val distanceRatio = min(1.0f, 1.0f * distToMove / width)
         val distance = halfWidth + halfWidth * AndroidUtilities.distanceInfluenceForSnapDuration(distanceRatio)
 
-        val _velocity = abs(velocityX)
-        var duration = 0
-        duration = if (_velocity > 0) {
-          4 * Math.round(1000 * abs(distance / _velocity))
+        val velocity = abs(velocityX)
+        var duration = if (velocity > 0) {
+          4 * Math.round(1000 * abs(distance / velocity))
         } else {
           val pageDelta = distToMove / width
           ((pageDelta + 1.0f) * 100).toInt()
