@@ -49,7 +49,7 @@ class TransactionHistoryActivity : BaseTonWalletFragment() {
 
     private var transferHistoryRecycler: RecyclerView? = null
     private var emptyText: TextView? = null
-    private var tokensListShimmer: FlickerLoadingView? = null
+    private var historyShimmer: FlickerLoadingView? = null
 
     override fun createView(context: Context): View {
         createActionBar()
@@ -64,7 +64,7 @@ class TransactionHistoryActivity : BaseTonWalletFragment() {
         fragmentView?.apply {
             transferHistoryRecycler = findViewById(R.id.transferHistoryList)
             emptyText = findViewById(R.id.transferHistoryTextEmpty)
-            tokensListShimmer = findViewById(R.id.transferHistoryShimmer)
+            historyShimmer = findViewById(R.id.transferHistoryShimmer)
         }
 
         // The adapter is attached before observers are registered and vm.viewCreated starts
@@ -100,7 +100,7 @@ class TransactionHistoryActivity : BaseTonWalletFragment() {
     }
 
     private val shimmerVisibilityObserver = Observer<Boolean> {
-        tokensListShimmer?.isVisible = it
+        historyShimmer?.isVisible = it
     }
 
     /**
@@ -126,7 +126,7 @@ class TransactionHistoryActivity : BaseTonWalletFragment() {
     }
 
 
-    private val featuredAdapter = TransactionAdapter({
+    private val transactionAdapter = TransactionAdapter({
         onTransactionClicked(it)
     })
 
@@ -164,7 +164,7 @@ class TransactionHistoryActivity : BaseTonWalletFragment() {
         // Only the empty hint depends on the rows. The shimmer is driven solely by
         // shimmerVisibility.
         initHistoryVisibility(adapterModels.isEmpty())
-        featuredAdapter.submitList(adapterModels)
+        transactionAdapter.submitList(adapterModels)
         // Notifications are marked checked only when at least one row is shown. An empty result,
         // including an empty search, leaves them as they were.
         if (adapterModels.isNotEmpty()) RepositoryServiceLocator.notificationRepo.notificationsChecked()
@@ -176,11 +176,11 @@ class TransactionHistoryActivity : BaseTonWalletFragment() {
 
     private fun initView(context: Context) {
         // Shown from the start until shimmerVisibility hides it.
-        tokensListShimmer?.isVisible = true
+        historyShimmer?.isVisible = true
 
         transferHistoryRecycler?.apply {
             layoutManager = LinearLayoutManager(context)
-            adapter = featuredAdapter
+            adapter = transactionAdapter
         }
 
         emptyText?.apply {
@@ -188,7 +188,7 @@ class TransactionHistoryActivity : BaseTonWalletFragment() {
             setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteHintText))
         }
 
-        tokensListShimmer?.apply {
+        historyShimmer?.apply {
             setViewType(202)
             setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite))
             animate()?.alpha(1f)?.setDuration(150)?.start()

@@ -38,7 +38,7 @@ class DataViewHolder(
      * Views are recycled, so every bind resets the background, colours, label, icon and amounts.
      * The fiat line only changes when its amount parses as a number.
      */
-    fun bind(dataModel: TransactionHistoryCellModel, response: UserTokenResponse?, isEndPage: Boolean) {
+    fun bind(dataModel: TransactionHistoryCellModel, token: UserTokenResponse?, isEndPage: Boolean) {
         itemView.setOnClickListener { onClick(dataModel) }
         val textColor =
             if (isDarkTheme()) itemView.context.resources.getColor(R.color.transaction_text_color_night)
@@ -147,11 +147,10 @@ class DataViewHolder(
         // tokens the screen is showing.
         if (dataModel.transferType == TransactionType.SWAP) {
             // When the swapped-from token is the one being viewed, show the swap as outgoing
-            if (response != null && response.currency == dataModel.tokenCurrency) {
+            if (token != null && token.currency == dataModel.tokenCurrency) {
                 // Any leading "+" is dropped before the minus is added, so "+1.5" becomes "-1.5".
                 // A string with no "+" is kept whole.
-                val str = "-" + dataModel.tokenAmount.substringAfter("+") + " " + dataModel.tokenCurrency
-                textAmountCrypt.text = str
+                textAmountCrypt.text = "-" + dataModel.tokenAmount.substringAfter("+") + " " + dataModel.tokenCurrency
                 // Going through BigDecimal.toPlainString removes exponent notation before
                 // formatting, so "1E+3" becomes "1000". A null or non-numeric value leaves the
                 // fiat text empty.
@@ -168,8 +167,7 @@ class DataViewHolder(
             }
         } else {
             // Outside swaps, tokenAmount is shown as given, with no sign added here.
-            val str = dataModel.tokenAmount + " " + dataModel.tokenCurrency
-            textAmountCrypt.text = str
+            textAmountCrypt.text = dataModel.tokenAmount + " " + dataModel.tokenCurrency
             dataModel.tokenFiatAmount.toBigDecimalOrNull()?.toPlainString()?.let {
                 textAmountFiat.text = RateUtils.formatPlainString(it, 2) + " " + checkUserFiatType()
             }
