@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Bundle
 import android.provider.Browser
 import android.text.TextUtils
 import android.util.TypedValue
@@ -70,7 +69,7 @@ class TokenPageActivity(private val token: UserTokenResponse) : BaseTonWalletFra
     private var noTransactionsTitle: TextView? = null
     private var transactionHistoryRecycler: RecyclerView? = null
     private var transactionHistoryTitle: TextView? = null
-    private var tokensListShimmer: FlickerLoadingView? = null
+    private var historyShimmer: FlickerLoadingView? = null
 
     private var tokenImage: ImageView? = null
     private var priceCryptoText: TextView? = null
@@ -126,7 +125,7 @@ class TokenPageActivity(private val token: UserTokenResponse) : BaseTonWalletFra
 
         transactionHistoryRecycler = fragmentView?.findViewById(R.id.tokenPageList)
 
-        tokensListShimmer = fragmentView?.findViewById(R.id.tokenPageShimmer)
+        historyShimmer = fragmentView?.findViewById(R.id.tokenPageShimmer)
 
         noTransactionsTitle = fragmentView?.findViewById(R.id.tokenPageTextEmpty)
 
@@ -220,7 +219,7 @@ class TokenPageActivity(private val token: UserTokenResponse) : BaseTonWalletFra
         }
         // The empty-state text is visible exactly when no rows were built.
         initHistoryVisibility(shown = result.isEmpty())
-        featuredAdapter.submitList(result)
+        transactionAdapter.submitList(result)
     }
 
     private fun initHistoryVisibility(shown: Boolean) {
@@ -229,23 +228,23 @@ class TokenPageActivity(private val token: UserTokenResponse) : BaseTonWalletFra
 
     private val shimmerVisibilityObserver: Observer<Boolean?> = Observer<Boolean?> {
         // A null value counts as hidden.
-        tokensListShimmer?.visibility = if (it == true) View.VISIBLE else View.GONE
+        historyShimmer?.visibility = if (it == true) View.VISIBLE else View.GONE
     }
 
     /**
      * This is initialized at construction, before createView attaches it to the recycler.
      */
-    private val featuredAdapter: TransactionAdapter = TransactionAdapter(
-        onClick = { response ->
-            onTransactionClicked(response)
+    private val transactionAdapter: TransactionAdapter = TransactionAdapter(
+        onClick = { model ->
+            onTransactionClicked(model)
         },
         token,
     )
 
-    private fun onTransactionClicked(response: TransactionHistoryCellModel) {
+    private fun onTransactionClicked(model: TransactionHistoryCellModel) {
         presentFragment(
             TransactionActivity(
-                response,
+                model,
             ),
         )
     }
@@ -362,8 +361,8 @@ class TokenPageActivity(private val token: UserTokenResponse) : BaseTonWalletFra
                     if (amount.toDoubleOrNull() == null) {
                         text = "$amount ${token.currency}"
                     } else {
-                        val doubleAmount = BigDecimal(amount).toPlainString()
-                        text = "${RateUtils.formatPlainString(doubleAmount, 6)} ${token.currency}"
+                        val plainAmount = BigDecimal(amount).toPlainString()
+                        text = "${RateUtils.formatPlainString(plainAmount, 6)} ${token.currency}"
                     }
                 } else {
                     // Values without "." are shown raw, so "1E-7" keeps its exponent form.
@@ -413,8 +412,6 @@ class TokenPageActivity(private val token: UserTokenResponse) : BaseTonWalletFra
         }
         receiveImage?.let { imageView ->
             imageView.setOnClickListener {
-                val bundle = Bundle()
-                bundle.putLong("user_id", userConfig.clientUserId)
                 presentFragment(ShareTokenActivity(token), true)
             }
         }
@@ -513,7 +510,7 @@ class TokenPageActivity(private val token: UserTokenResponse) : BaseTonWalletFra
 
         transactionHistoryRecycler?.let { recyclerView ->
             recyclerView.layoutManager = LinearLayoutManager(context)
-            recyclerView.adapter = featuredAdapter
+            recyclerView.adapter = transactionAdapter
         }
 
         noTransactionsTitle?.apply {
@@ -523,12 +520,12 @@ class TokenPageActivity(private val token: UserTokenResponse) : BaseTonWalletFra
 
         // The shimmer is shown immediately while the history loads. Afterwards only
         // shimmerVisibility changes its visibility.
-        tokensListShimmer?.let { recyclerView ->
-            recyclerView.visibility = View.VISIBLE
-            recyclerView.setViewType(202)
-            recyclerView.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite))
+        historyShimmer?.let { shimmer ->
+            shimmer.visibility = View.VISIBLE
+            shimmer.setViewType(202)
+            shimmer.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite))
             // This fades to full opacity over 150 ms.
-            recyclerView.animate()
+            shimmer.animate()
                 .alpha(1.0f)
                 .setDuration(150)
                 .start()
