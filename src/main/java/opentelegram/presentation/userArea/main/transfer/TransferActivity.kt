@@ -223,7 +223,7 @@ class TransferActivity(
             visibility = if (token != null) View.VISIBLE else View.GONE
             setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteHintText))
             if (MIN_TRANSFER_SUM.toPlainString() != null) {
-                text = "Минимальная сумма: 0.00015  ${token?.currency}"
+                text = "Минимальная сумма: ${MIN_TRANSFER_SUM.toPlainString()}  ${token?.currency}"
             }
         }
         sendButton?.apply {
@@ -782,8 +782,7 @@ class TransferActivity(
                 request = body
             )
             // The result handler touches views, so it is switched back to the main thread.
-            val ui = CoroutineScope(Dispatchers.Main)
-            ui.launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 ValidateRequestHandler(this@TransferActivity, response).run()
             }
         }
@@ -841,8 +840,7 @@ class TransferActivity(
                     currency = checkUserFiatType(),
                     detailsRequestDto = TransactionDetailsRequest(orderId)
                 )
-            val ui = CoroutineScope(Dispatchers.Main)
-            ui.launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 TransactionInfoHandler(response, this@TransferActivity).run()
             }
         }
@@ -878,8 +876,7 @@ class TransferActivity(
                     uid = userConfig.clientUserId,
                     tokenAutoGasRequest = CheckTransferAutoGasRequest(slug)
                 )
-            val ui = CoroutineScope(Dispatchers.Main)
-            ui.launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 AutoGasResponseHandler(response, this@TransferActivity).run()
             }
         }
