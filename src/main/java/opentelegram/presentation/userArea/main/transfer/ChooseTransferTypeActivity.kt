@@ -131,17 +131,17 @@ class ChooseTransferTypeActivity(private val tokens: List<TokenAdapterModel>?, p
      * Does nothing until a token is selected. Passing true to presentFragment removes this screen,
      * so going back skips it.
      */
-    private fun cardChosen() {
+    private fun addressChosen() {
         selectedToken?.let {
             presentFragment(TransferActivity(it), true)
         }
     }
 
     /**
-     * Like cardChosen, this is a no-op without a selected token, and this screen is removed when
+     * Like addressChosen, this is a no-op without a selected token, and this screen is removed when
      * the next one opens.
      */
-    private fun detailsChosen() {
+    private fun contactChosen() {
         selectedToken?.let {
             presentFragment(SelectContactToTransferActivity(it), true)
         }
@@ -158,8 +158,8 @@ class ChooseTransferTypeActivity(private val tokens: List<TokenAdapterModel>?, p
             R.string.TonHintChooseTransferTypeTransferType
         )
 
-        layoutAddress?.setOnClickListener { cardChosen() }
-        layoutContact?.setOnClickListener { detailsChosen() }
+        layoutAddress?.setOnClickListener { addressChosen() }
+        layoutContact?.setOnClickListener { contactChosen() }
 
         textTransferByAddress?.let {
             it.text = LocaleController.getString(
