@@ -27,7 +27,7 @@ class GasRequiredActivity(
 ) : BaseTonWalletFragment() {
 
     private var titleText: TextView? = null
-    private var text: TextView? = null
+    private var messageText: TextView? = null
     private var confirmText: TextView? = null
     private var closeText: TextView? = null
 
@@ -54,13 +54,13 @@ class GasRequiredActivity(
                     false
                 )
 
-            (fragmentView)?.apply {
+            fragmentView?.apply {
                 findViewById<ImageView>(R.id.gasRequiredImage)
             }
-            titleText = (fragmentView)?.findViewById(R.id.gasRequiredTitle)
-            text = (fragmentView)?.findViewById(R.id.gasRequiredText)
-            confirmText = (fragmentView)?.findViewById(R.id.gasRequiredTextConfirm)
-            closeText = (fragmentView)?.findViewById(R.id.gasRequiredTextClose)
+            titleText = fragmentView?.findViewById(R.id.gasRequiredTitle)
+            messageText = fragmentView?.findViewById(R.id.gasRequiredText)
+            confirmText = fragmentView?.findViewById(R.id.gasRequiredTextConfirm)
+            closeText = fragmentView?.findViewById(R.id.gasRequiredTextClose)
 
             // Must run after the lookups above, since initView skips any view field still null.
             initView()
@@ -94,8 +94,7 @@ class GasRequiredActivity(
             setTextColor(Theme.getColor(Theme.key_actionBarDefaultSubmenuItem))
             text = LocaleController.getString("TonGasFeeRequiredTitle", R.string.TonGasFeeRequiredTitle)
         }
-        // Inside apply, `text` resolves to this TextView's own text, not the field.
-        text?.apply {
+        messageText?.apply {
             setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteHintText))
             text = LocaleController.getString("TonGasFeeRequiredText", R.string.TonGasFeeRequiredText)
         }
