@@ -17,10 +17,10 @@ import org.telegram.messenger.R
  */
 class SwapTokenListViewModel(userId: Long) : BaseViewModel(userId) {
     private val _progressVisibility = MutableLiveData<Boolean>()
-    val progressVisibility = _progressVisibility as LiveData<Boolean>
+    val progressVisibility: LiveData<Boolean> = _progressVisibility
 
     private val _tokens = MutableLiveData<List<SwapToken>>()
-    val tokens = _tokens as LiveData<List<SwapToken>>
+    val tokens: LiveData<List<SwapToken>> = _tokens
 
     /**
      * Unfiltered list. Search always filters this rather than the shown list, so clearing the
@@ -70,7 +70,7 @@ class SwapTokenListViewModel(userId: Long) : BaseViewModel(userId) {
                 ioScope.launch {
                     // Every result branch hides the progress indicator.
                     when (
-                        val tokens =
+                        val response =
                             HttpClient.client.getSuspendAvailableToSwapTokens(
                                 uid = userId,
                                 tokenCode = currentSwapToken.code
@@ -79,7 +79,7 @@ class SwapTokenListViewModel(userId: Long) : BaseViewModel(userId) {
                         is NetworkResponse.Success -> {
                             // A null or empty body counts as no swap pairs, and the previous list
                             // is kept.
-                            if (tokens.body.isNullOrEmpty()) {
+                            if (response.body.isNullOrEmpty()) {
                                 _toastMessage.postValue(
                                     LocaleController.getString(
                                         "TonToastNoAvailableSwapPairs",
@@ -88,8 +88,8 @@ class SwapTokenListViewModel(userId: Long) : BaseViewModel(userId) {
                                 )
                                 _progressVisibility.postValue(false)
                             } else {
-                                tokenHolder = tokens.body
-                                _tokens.postValue(tokens.body)
+                                tokenHolder = response.body
+                                _tokens.postValue(response.body)
                                 _progressVisibility.postValue(false)
                             }
                         }
