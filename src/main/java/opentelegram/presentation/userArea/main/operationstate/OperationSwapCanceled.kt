@@ -1,8 +1,8 @@
 package opentelegram.presentation.userArea.main.operationstate
 
 /**
- * swapId is only a constructor parameter, never stored or read.
+ * message is only a constructor parameter, never stored or read.
  */
 class OperationSwapCanceled(
-    swapId: String? = null
+    message: String? = null
 ) : OperationState()

@@ -553,23 +553,23 @@ class TokenSwapActivity(
      * amount gives the generic error.
      */
     private fun canProceedLimits(): Boolean {
-        val upperTokenAmount = upperValueInput?.text.toString().toDoubleOrNull()
+        val upperAmount = upperValueInput?.text.toString().toDoubleOrNull()
 
-        if (upperTokenAmount == null) {
+        if (upperAmount == null) {
             toast(this, BaseViewModel.errorMessage)
             return false
         }
 
         if (bottomToken != null) {
             bottomToken!!.inMin?.toDoubleOrNull()?.let { minLimit ->
-                if (upperTokenAmount < minLimit) {
+                if (upperAmount < minLimit) {
                     toast(this, LocaleController.getString("TonHintSwapMinLimitOver", R.string.TonHintSwapMinLimitOver))
                     return false
                 }
             }
 
             bottomToken!!.inMax?.toDoubleOrNull()?.let { maxLimit ->
-                if (upperTokenAmount > maxLimit) {
+                if (upperAmount > maxLimit) {
                     toast(this, LocaleController.getString("TonHintSwapMaxLimitOver", R.string.TonHintSwapMaxLimitOver))
                     return false
                 }
@@ -616,7 +616,7 @@ class TokenSwapActivity(
                             presentFragment(
                                 OperationStateActivity(
                                     state = OperationSwapCanceled(
-                                        swapId = serverMessage
+                                        message = serverMessage
                                     )
                                 ),
                                 true
@@ -631,7 +631,7 @@ class TokenSwapActivity(
                         presentFragment(
                             OperationStateActivity(
                                 state = OperationSwapCanceled(
-                                    swapId = serverMessage
+                                    message = serverMessage
                                 )
                             ),
                             true
