@@ -254,7 +254,7 @@ class DirectionListActivity(
     }
 
     override fun getThemeDescriptions(): ArrayList<ThemeDescription>? {
-        val themeDescriptions: MutableList<ThemeDescription> = ArrayList()
+        val themeDescriptions = ArrayList<ThemeDescription>()
 
         themeDescriptions.add(
             ThemeDescription(
@@ -316,7 +316,6 @@ class DirectionListActivity(
             )
         )
 
-        // The cast succeeds because the list was created as an ArrayList.
-        return themeDescriptions as ArrayList<ThemeDescription>?
+        return themeDescriptions
     }
 }

@@ -52,8 +52,8 @@ class DirectionListViewModel(userId: Long) : BaseViewModel(userId) {
 
 		// Case-insensitive prefix match; a direction with a null name never matches. Before
 		// directions load, the filtered list stays unchanged.
-		val filteredList = directions.value?.filter { token ->
-			token.name?.lowercase(Locale.ROOT)?.startsWith(t) ?: false
+		val filteredList = directions.value?.filter { direction ->
+			direction.name?.lowercase(Locale.ROOT)?.startsWith(t) ?: false
 		}
 
 		filteredList?.let { list ->
