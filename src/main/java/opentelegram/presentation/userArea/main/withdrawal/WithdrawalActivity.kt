@@ -488,7 +488,7 @@ class WithdrawalActivity(
 
     private fun withdrawalClicked() {
         // Nothing is sent until a direction with an id is chosen.
-        val directionSlug = fiatDirection.id ?: return
+        val directionId = fiatDirection.id ?: return
 
         val tokensSum = countTonEdit?.text.toString()
         // Spaces inserted by the card format watcher are removed, so only digits are sent.
@@ -499,7 +499,7 @@ class WithdrawalActivity(
         vm.validateWithdrawalRequest(
             token,
             tokenSlug,
-            directionSlug,
+            directionId,
             tokensSum,
             card,
             fiatSum

@@ -71,10 +71,10 @@ class WithdrawalViewModel(
 
     /**
      * Checks the input locally, then asks the server whether gas is needed. It returns silently
-     * when there is no confirmation or card. Every other rejection shows a toast.
+     * when there is no fiat amount or card. Every other rejection shows a toast.
      */
-    fun validateWithdrawalRequest(response: UserTokenResponse?, tokenSlug: String, directionId: String, amountInput: String, destinationCard: String, confirmation: String?) {
-        if (confirmation == null) {
+    fun validateWithdrawalRequest(token: UserTokenResponse?, tokenSlug: String, directionId: String, amountInput: String, destinationCard: String, fiatAmount: String?) {
+        if (fiatAmount == null) {
             // можно тоастом ошибку выкинуть
             return
         }
@@ -88,7 +88,7 @@ class WithdrawalViewModel(
         val hasPositiveSum = (inputSum != null && inputSum > BigDecimal.ZERO)
         if (hasPositiveSum) {
             // A missing balance counts as zero, so any positive sum then exceeds it.
-            val balance = response?.amount?.toBigDecimalOrNull() ?: BigDecimal.ZERO
+            val balance = token?.amount?.toBigDecimalOrNull() ?: BigDecimal.ZERO
             val minAmount = rateResponse?.minValue?.toBigDecimalOrNull() ?: BigDecimal.ZERO
             // inputSum is non-null here because hasPositiveSum required it.
             if (inputSum!! < minAmount) {
@@ -120,7 +120,7 @@ class WithdrawalViewModel(
                 destinationCard,
                 tokenSlug,
                 amountInput,
-                confirmation,
+                fiatAmount,
                 autoGas = false,
                 ip = JavaUtils.getIPAddress(true),
             )
