@@ -64,8 +64,8 @@ import org.telegram.utils.toast
 class DepositActivity(
     fiatDirection: FiatDirection,
     tokenSlug: String,
-    response: UserTokenResponse?
-) : BaseFiatOperationActivity(fiatDirection, tokenSlug, response) {
+    userToken: UserTokenResponse?
+) : BaseFiatOperationActivity(fiatDirection, tokenSlug, userToken) {
 
     val vm = DepositViewModel(userConfig.clientUserId)
 
@@ -321,15 +321,15 @@ class DepositActivity(
                                 val rate = vm.rate.value ?: return
                                 // Only the text before the first space is parsed, so a trailing "
                                 // TON"-style suffix is ignored.
-                                val amountFiat = s.toString()
+                                val amountToken = s.toString()
                                     .takeWhile { it.toString() != " " }
                                     .toDoubleOrNull() ?: return
                                 // The plain string goes through RateUtils.formatPlainString with
                                 // scale 2. Example: 2.5 × 150.0 = 375.0.
-                                val fiatValue = amountFiat * rate
-                                val bd = RateUtils.plainStringOf(fiatValue)
-                                val mayBetterResult = RateUtils.formatPlainString(bd, 2)
-                                amountFiatEdit?.setText(mayBetterResult)
+                                val fiatValue = amountToken * rate
+                                val plainValue = RateUtils.plainStringOf(fiatValue)
+                                val formattedValue = RateUtils.formatPlainString(plainValue, 2)
+                                amountFiatEdit?.setText(formattedValue)
                             }
                         } else if (isTonInputFocused) {
                             amountFiatEdit?.setText("")
@@ -398,10 +398,10 @@ class DepositActivity(
                                 val amountFiat = s.toString().toDoubleOrNull() ?: return
                                 // The inverse of the token watcher, formatted with scale 8.
                                 // Example: 375 / 150.0 = 2.5. A zero rate converts nothing.
-                                val fiatValue = amountFiat / rate
-                                val bd = RateUtils.plainStringOf(fiatValue)
-                                val mayBetterResult = RateUtils.formatPlainString(bd, 8)
-                                amountTokenEdit?.setText(mayBetterResult)
+                                val tokenValue = amountFiat / rate
+                                val plainValue = RateUtils.plainStringOf(tokenValue)
+                                val formattedValue = RateUtils.formatPlainString(plainValue, 8)
+                                amountTokenEdit?.setText(formattedValue)
                             }
                         } else if (!isTonInputFocused) {
                             amountTokenEdit?.setText("")
@@ -490,7 +490,7 @@ class DepositActivity(
         if (currency != null) {
             rateText?.text =
                 LocaleController.getString("TonHintWithdrawRate", R.string.TonHintWithdrawRate) +
-                    ": 1 ${response?.currency} = $it ${checkFiatSign(currency)}"
+                    ": 1 ${userToken?.currency} = $it ${checkFiatSign(currency)}"
         }
     }
 
@@ -808,8 +808,8 @@ class DepositActivity(
         vm.rateResponse?.rate
             ?.toDoubleOrNull()
             ?.let {
-                val bigDecimal = BigDecimal(it.toString()).toPlainString()
-                RateUtils.formatPlainString(bigDecimal, 2)
+                val plainString = BigDecimal(it.toString()).toPlainString()
+                RateUtils.formatPlainString(plainString, 2)
             }
 
     /**
@@ -821,8 +821,8 @@ class DepositActivity(
             ?.toDoubleOrNull()
             ?.times(amountTokenEdit?.text.toString().toDoubleOrNull() ?: return null)
             ?.let {
-                val bigDecimal = BigDecimal(it.toString()).toPlainString()
-                RateUtils.formatPlainString(bigDecimal, 2)
+                val plainString = BigDecimal(it.toString()).toPlainString()
+                RateUtils.formatPlainString(plainString, 2)
             }
     }
 
@@ -869,8 +869,6 @@ class DepositActivity(
 
         // The request carries the token amount as typed. The fiat sum is recomputed from the rate
         // when the callback runs.
-        val transactionAmountTokenField = amountTokenParam
-
         // The lambda runs only after CheckCodeActivity completes, so calcDepositFiatSum() is
         // evaluated then, from the rate and token field at that moment, not at click time. The
         // other arguments are captured now.
@@ -878,7 +876,7 @@ class DepositActivity(
             vm.validateDepositRequest(
                 tokenSlug,
                 directionId,
-                transactionAmountTokenField,
+                amountTokenParam,
                 calcDepositFiatSum(),
                 cardNumberParam,
                 cardHolderNameParam
@@ -971,10 +969,9 @@ class DepositActivity(
                 /* key = */ Theme.key_actionBarDefaultSelector
             )
         )
-        val input1 = amountTokenEdit
         themeDescriptions.add(
             ThemeDescription(
-                /* view = */ input1,
+                /* view = */ amountTokenEdit,
                 /* flags = */ ThemeDescription.FLAG_TEXTCOLOR,
                 /* classes = */ null,
                 /* paint = */ null,
@@ -985,7 +982,7 @@ class DepositActivity(
         )
         themeDescriptions.add(
             ThemeDescription(
-                /* view = */ input1,
+                /* view = */ amountTokenEdit,
                 /* flags = */ ThemeDescription.FLAG_HINTTEXTCOLOR,
                 /* classes = */ null,
                 /* paint = */ null,
@@ -996,7 +993,7 @@ class DepositActivity(
         )
         themeDescriptions.add(
             ThemeDescription(
-                /* view = */ input1,
+                /* view = */ amountTokenEdit,
                 /* flags = */ ThemeDescription.FLAG_BACKGROUNDFILTER,
                 /* classes = */ null,
                 /* paint = */ null,
@@ -1008,7 +1005,7 @@ class DepositActivity(
         // Selected-state filter, applied while the field is active.
         themeDescriptions.add(
             ThemeDescription(
-                /* view = */ input1,
+                /* view = */ amountTokenEdit,
                 /* flags = */ ThemeDescription.FLAG_BACKGROUNDFILTER or ThemeDescription.FLAG_DRAWABLESELECTEDSTATE,
                 /* classes = */ null,
                 /* paint = */ null,
@@ -1017,10 +1014,9 @@ class DepositActivity(
                 /* key = */ Theme.key_windowBackgroundWhiteInputFieldActivated
             )
         )
-        val input2 = amountFiatEdit
         themeDescriptions.add(
             ThemeDescription(
-                /* view = */ input2,
+                /* view = */ amountFiatEdit,
                 /* flags = */ ThemeDescription.FLAG_TEXTCOLOR,
                 /* classes = */ null,
                 /* paint = */ null,
@@ -1031,7 +1027,7 @@ class DepositActivity(
         )
         themeDescriptions.add(
             ThemeDescription(
-                /* view = */ input2,
+                /* view = */ amountFiatEdit,
                 /* flags = */ ThemeDescription.FLAG_HINTTEXTCOLOR,
                 /* classes = */ null,
                 /* paint = */ null,
@@ -1042,7 +1038,7 @@ class DepositActivity(
         )
         themeDescriptions.add(
             ThemeDescription(
-                /* view = */ input2,
+                /* view = */ amountFiatEdit,
                 /* flags = */ ThemeDescription.FLAG_BACKGROUNDFILTER,
                 /* classes = */ null,
                 /* paint = */ null,
@@ -1053,7 +1049,7 @@ class DepositActivity(
         )
         themeDescriptions.add(
             ThemeDescription(
-                /* view = */ input2,
+                /* view = */ amountFiatEdit,
                 /* flags = */ ThemeDescription.FLAG_BACKGROUNDFILTER or ThemeDescription.FLAG_DRAWABLESELECTEDSTATE,
                 /* classes = */ null,
                 /* paint = */ null,

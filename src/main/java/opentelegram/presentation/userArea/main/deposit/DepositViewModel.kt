@@ -59,7 +59,7 @@ class DepositViewModel(
     var depositId: String? = null
     var rateResponse: DepositRateResponse? = null
 
-    fun viewCreated(tokenSlug: String, direction: FiatDirection, response: UserTokenResponse?) {
+    fun viewCreated(tokenSlug: String, direction: FiatDirection, token: UserTokenResponse?) {
         ioScope.launch {
             checkRates(tokenSlug, direction)
         }
@@ -69,11 +69,11 @@ class DepositViewModel(
         tokenSlug: String,
         directionId: String,
         amountTokenInput: String,
-        senderAddress: String?,
+        amountFiat: String?,
         card: String,
         cardholderName: String
     ) {
-        if (senderAddress == null) {
+        if (amountFiat == null) {
             // Called from the UI thread, so the synchronous value setter is used here; inside
             // ioScope only postValue is used.
             _toastMessage.value = errorMessage
@@ -87,7 +87,7 @@ class DepositViewModel(
             token = tokenSlug,
             fromAcc = card,
             fromFio = cardholderName,
-            amountIn = senderAddress,
+            amountIn = amountFiat,
             amountOut = amountTokenInput,
             ip = JavaUtils.getIPAddress(true),
         )
