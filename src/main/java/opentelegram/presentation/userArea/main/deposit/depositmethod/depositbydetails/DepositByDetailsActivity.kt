@@ -135,7 +135,7 @@ class DepositByDetailsActivity(
         }
 
         titleText?.apply {
-            text = LocaleController.getString("TonHintDepositByDetailsMainText", R.string.TonHintDepositByDetailsMainText) as String
+            text = LocaleController.getString("TonHintDepositByDetailsMainText", R.string.TonHintDepositByDetailsMainText)
             setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteGrayText2))
             tag = Theme.key_actionBarDefaultSubtitle
         }
@@ -691,7 +691,7 @@ class DepositByDetailsActivity(
         actionBar?.also { ab ->
             ab.setBackButtonImage(R.drawable.ic_ab_back)
             ab.setAllowOverlayTitle(true)
-            ab.title = LocaleController.getString("TonTitleReplenish", R.string.TonTitleReplenish) as String
+            ab.title = LocaleController.getString("TonTitleReplenish", R.string.TonTitleReplenish)
             ab.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
                 override fun onItemClick(id: Int) {
                     if (id == -1) {
