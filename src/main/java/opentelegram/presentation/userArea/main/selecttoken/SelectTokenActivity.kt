@@ -40,8 +40,8 @@ class SelectTokenActivity(
     private val tokenAdapter = TokenAdapter({ token ->
         selectedTokenListener(token).also { finishFragment() }
     })
-    private var directionsRecycler: RecyclerView? = null
-    private var directionsShimmer: FlickerLoadingView? = null
+    private var tokensRecycler: RecyclerView? = null
+    private var tokensShimmer: FlickerLoadingView? = null
 
     override fun createView(context: Context): View {
         createActionBar()
@@ -54,8 +54,8 @@ class SelectTokenActivity(
                 .from(context)
                 .inflate(R.layout.f_direction_list, fragmentView as FrameLayout, false)
 
-        directionsRecycler = fragmentView?.findViewById(R.id.directionListRecycler)
-        directionsShimmer = fragmentView?.findViewById(R.id.directionListShimmer)
+        tokensRecycler = fragmentView?.findViewById(R.id.directionListRecycler)
+        tokensShimmer = fragmentView?.findViewById(R.id.directionListShimmer)
 
         initView()
         initObservers()
@@ -83,7 +83,7 @@ class SelectTokenActivity(
     private fun tokensLoaded(response: TokenListResponse) {
         // Hidden for every response; an empty one only shows an error toast and leaves the list as
         // it was.
-        directionsShimmer?.isVisible = false
+        tokensShimmer?.isVisible = false
         when (response) {
             is TokenList -> submitGroupedTokens(response.tokens)
             is TokenListEmpty -> toast(BaseViewModel.errorMessage)
@@ -167,11 +167,11 @@ class SelectTokenActivity(
     }
 
     private fun initView() {
-        directionsRecycler?.run {
+        tokensRecycler?.run {
             adapter = tokenAdapter
             layoutManager = LinearLayoutManager(context)
         }
-        directionsShimmer?.run {
+        tokensShimmer?.run {
             // wallet list placeholder type
             setViewType(203)
             setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite))
