@@ -130,16 +130,16 @@ class NftDetailsActivity(private val nft: NftDto) : BaseTonWalletFragment(), Ima
     }
 
     /**
-     * Called when ImageUpdater finishes uploading. v becomes the video's start timestamp.
+     * Called when ImageUpdater finishes uploading.
      */
     override fun didUploadPhoto(
         file: InputFile?,
         video: InputFile?,
-        v: Double,
-        s: String?,
+        videoStartTimestamp: Double,
+        videoPath: String?,
         bigSize: PhotoSize,
         smallSize: PhotoSize,
-        b: Boolean,
+        isVideo: Boolean,
         videoSize: VideoSize?
     ) {
         AndroidUtilities.runOnUIThread {
@@ -154,7 +154,7 @@ class NftDetailsActivity(private val nft: NftDto) : BaseTonWalletFragment(), Ima
                 if (video != null) {
                     req.video = video
                     req.flags = req.flags or 2
-                    req.video_start_ts = v
+                    req.video_start_ts = videoStartTimestamp
                     req.flags = req.flags or 4
                 }
                 connectionsManager.sendRequest(req) { response: TLObject?, tl_error ->
@@ -213,8 +213,8 @@ class NftDetailsActivity(private val nft: NftDto) : BaseTonWalletFragment(), Ima
         }
     }
 
-    private fun setAvatarClicked(string: String) {
-        imageUpdater?.openPhotoForEdit(string, string, 0, false)
+    private fun setAvatarClicked(path: String) {
+        imageUpdater?.openPhotoForEdit(path, path, 0, false)
     }
 
     /**
