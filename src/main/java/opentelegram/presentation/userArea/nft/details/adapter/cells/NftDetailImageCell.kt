@@ -92,8 +92,8 @@ class NftDetailImageCell(parent: ViewGroup, private val onSetAvatarClick: (Strin
         nftButton.setOnClickListener {
             // The bitmap is taken at click time from whatever imageView shows then; with no image
             // yet the tap does nothing.
-            val bitmap = saveBitmapFromImageView(imageView) ?: return@setOnClickListener
-            onSetAvatarClick(bitmap)
+            val filePath = saveBitmapFromImageView(imageView) ?: return@setOnClickListener
+            onSetAvatarClick(filePath)
         }
         // the button survives rebinds of this holder, so it is only attached once
         if (nftButton.parent == null) {
