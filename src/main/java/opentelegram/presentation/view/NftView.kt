@@ -38,16 +38,16 @@ class NftView(context: Context, set: AttributeSet?) : FrameLayout(context, set) 
     fun populateData(text: String, imageRes: String) {
         this.text?.text = text
 
-        this.image?.let { coin ->
-            val request = ImageRequest.Builder(coin.context)
+        this.image?.let { imageView ->
+            val request = ImageRequest.Builder(imageView.context)
                 .data(imageRes)
-                .target(coin)
+                .target(imageView)
                 .transformations(RoundedCornersTransformation(36F))
                 .build()
 
-            ImageLoader.Builder(coin.context)
+            ImageLoader.Builder(imageView.context)
                 .componentRegistry {
-                    add(SvgDecoder(coin.context))
+                    add(SvgDecoder(imageView.context))
                 }.build()
                 .enqueue(request)
         }
