@@ -19,12 +19,12 @@ class TokenOptionsViewModel(userId: Long) : BaseViewModel(userId) {
         }
     }
 
-    fun onTokenAttachClicked(token: UserTokenResponse, isEnabled: Boolean) {
-        // Same guard as above. Here isEnabled carries the new attached state.
+    fun onTokenAttachClicked(token: UserTokenResponse, isAttached: Boolean) {
+        // Same guard as above.
         if (token.id == null) return
 
         ioScope.launch {
-            RepositoryServiceLocator.tokensRepo.setTokenAttached(userId, token.id!!, isEnabled)
+            RepositoryServiceLocator.tokensRepo.setTokenAttached(userId, token.id!!, isAttached)
         }
     }
 }
