@@ -87,13 +87,13 @@ class TokenOptionHolder(
 
         // The rate follows the user's chosen fiat. This when has no else branch, so every FiatType
         // must be listed.
-        val currencyTicker = when (checkUserFiatType()) {
+        val rate = when (checkUserFiatType()) {
             FiatType.RUB -> token.rateRub
             FiatType.USD -> token.rateUsd
             FiatType.EUR -> token.rateEur
         }
         tokenRate.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteGrayText2))
-        tokenRate.text = currencyTicker + checkUserFiatSign()
+        tokenRate.text = rate + checkUserFiatSign()
 
         if (tokenModel.token.isAttached) {
             // Attached tokens get a theme-dependent tint. The filter is cleared otherwise so
