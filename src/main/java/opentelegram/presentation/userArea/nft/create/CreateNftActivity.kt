@@ -112,13 +112,12 @@ class CreateNftActivity : BaseBottomSheetOwnerActivity() {
     }
 
     /**
-     * Despite the name, this only toggles the enabled state and the background colour; the button
-     * stays on screen either way.
+     * Toggles the enabled state and the background colour; the button stays on screen either way.
      */
-    private fun setConfirmVisibility(isVisible: Boolean) {
+    private fun setConfirmEnabled(enabled: Boolean) {
         confirmButton?.run {
-            isEnabled = isVisible
-            if (isVisible) {
+            isEnabled = enabled
+            if (enabled) {
                 background = Theme.createSimpleSelectorRoundRectDrawable(
                     AndroidUtilities.dp(4f),
                     Theme.getColor(Theme.key_featuredStickers_addButton),
@@ -464,7 +463,7 @@ class CreateNftActivity : BaseBottomSheetOwnerActivity() {
             }
             selectedFilePath = photo.path
             if (!nameInput.isBlank() and !priceInput.isBlank()) {
-                setConfirmVisibility(true)
+                setConfirmEnabled(true)
             }
         }
     }
