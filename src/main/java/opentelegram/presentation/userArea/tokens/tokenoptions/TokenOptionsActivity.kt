@@ -306,7 +306,7 @@ class TokenOptionsActivity(
                         if (backAnimation) {
                             // Snapping back travels the current offset. Completing travels the
                             // rest of the width, e.g. 1080 - 400 = 680 px.
-                            distToMove = abs(x).toFloat()
+                            distToMove = abs(x)
                             if (animatingForward) {
                                 tabsAnimation!!.playTogether(
                                     ObjectAnimator.ofFloat(viewPages[0], View.TRANSLATION_X, 0f),
@@ -327,7 +327,7 @@ class TokenOptionsActivity(
                                 )
                             }
                         } else {
-                            distToMove = (viewPages[0]!!.measuredWidth - abs(x)).toFloat()
+                            distToMove = viewPages[0]!!.measuredWidth - abs(x)
                             if (animatingForward) {
                                 tabsAnimation!!.playTogether(
                                     ObjectAnimator.ofFloat(
@@ -359,7 +359,7 @@ class TokenOptionsActivity(
                                 distanceRatio
                             )
                         // Only the speed matters here; the direction was already decided above.
-                        velX = abs(velX).toFloat()
+                        velX = abs(velX)
                         // With no velocity, duration depends on distance alone. Example: half a
                         // width gives (0.5 + 1) * 100 = 150 ms.
                         duration = if (velX > 0) {
@@ -523,11 +523,10 @@ class TokenOptionsActivity(
         val a = if (forward) 1 else 0
         val selectedTabType: Int = viewPages[a]!!.selectedType
 
-        val f_token_options = R.layout.f_token_options
         viewPages[a]?.run {
             fragmentView?.context?.let {
                 val view = LayoutInflater.from(it).inflate(
-                    f_token_options,
+                    R.layout.f_token_options,
                     viewPages[a]!!.fragmentView as FrameLayout?,
                     false
                 )
