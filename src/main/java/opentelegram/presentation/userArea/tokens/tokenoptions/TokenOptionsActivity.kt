@@ -426,9 +426,6 @@ class TokenOptionsActivity(
         fragmentView = frameLayout
         frameLayout.setWillNotDraw(false)
         for (i in viewPages.indices) {
-            if (i == 0 && viewPages[i] != null) {
-                viewPages[i]!!.layoutManager
-            }
             val viewPage: ViewPage = @SuppressLint("ViewConstructor") object : ViewPage(context) {
                 override fun setTranslationX(translationX: Float) {
                     super.setTranslationX(translationX)
@@ -458,7 +455,6 @@ class TokenOptionsActivity(
                     }
                 }
             }
-            viewPages[i]?.layoutManager
             if (viewPages[i] != null) {
                 viewPages[i]!!.fragmentView = FrameLayout(context)
             }
@@ -486,8 +482,6 @@ class TokenOptionsActivity(
 
         updateTabs()
         switchToCurrentSelectedMode(forward = false)
-        scrollSlidingTextTabStrip!!.currentTabId
-        scrollSlidingTextTabStrip!!.firstTabId
         return fragmentView
     }
 
