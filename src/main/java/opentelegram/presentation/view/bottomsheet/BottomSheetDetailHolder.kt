@@ -64,9 +64,8 @@ class BottomSheetDetailHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
             // Without ArgbEvaluator the packed ARGB int would be interpolated as one number and
             // pass through unrelated colors; this blends each channel.
             colorAnimator.setEvaluator(ArgbEvaluator())
-            val currentDuration = duration
-            if (currentDuration != null) {
-                colorAnimator.duration = currentDuration
+            if (duration != null) {
+                colorAnimator.duration = duration
             } else {
                 // Without a duration the fade takes 3600 ms.
                 colorAnimator.duration = 3600L
