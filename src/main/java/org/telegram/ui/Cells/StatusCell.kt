@@ -76,8 +76,8 @@ class StatusCell(context: Context) : FrameLayout(context) {
         addView(
             titleTextView,
             createFrame(
-                -1,
-                -2f,
+                LayoutHelper.MATCH_PARENT,
+                LayoutHelper.WRAP_CONTENT.toFloat(),
                 Gravity.TOP or if (LocaleController.isRTL) Gravity.RIGHT else Gravity.LEFT,
                 (if (LocaleController.isRTL) 36 else 86).toFloat(),
                 8f,
@@ -91,8 +91,8 @@ class StatusCell(context: Context) : FrameLayout(context) {
         addView(
             signUpTextView,
             createFrame(
-                -1,
-                -2f,
+                LayoutHelper.MATCH_PARENT,
+                LayoutHelper.WRAP_CONTENT.toFloat(),
                 Gravity.TOP or if (LocaleController.isRTL) Gravity.RIGHT else Gravity.LEFT,
                 (if (LocaleController.isRTL) 36 else 86).toFloat(),
                 42f,

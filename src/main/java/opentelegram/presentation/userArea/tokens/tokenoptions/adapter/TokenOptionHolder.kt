@@ -52,7 +52,7 @@ class TokenOptionHolder(
     }
 
     init {
-        frame.addView(checkCell, LayoutHelper.createLinear(-1, -2))
+        frame.addView(checkCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT))
     }
 
     fun bind(tokenModel: TokenAdapterCellModel, isFirst: Boolean) {

@@ -66,8 +66,7 @@ class CreateNftInputCell(parent: ViewGroup) : RecyclerView.ViewHolder(
         outlineCodeField.attachEditText(codeField)
         // The holder may be bound again, its views are added only once
         if (codeField.parent == null) {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and 48 is Gravity.TOP.
-            outlineCodeField.addView(codeField, LayoutHelper.createFrame(-1, -2, 48))
+            outlineCodeField.addView(codeField, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP))
         }
 
         // Returning true for NEXT consumes the action, so the default move to the next field
@@ -82,7 +81,7 @@ class CreateNftInputCell(parent: ViewGroup) : RecyclerView.ViewHolder(
         if (outlineCodeField.parent == null) {
             root.addView(
                 outlineCodeField,
-                LayoutHelper.createLinear(-1, -2, Gravity.CENTER_HORIZONTAL, 20, 20, 20, 0),
+                LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 20, 20, 20, 0),
             )
         }
     }

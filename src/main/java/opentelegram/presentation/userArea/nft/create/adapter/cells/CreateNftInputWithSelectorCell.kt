@@ -70,7 +70,7 @@ class CreateNftInputWithSelectorCell(parent: ViewGroup) : RecyclerView.ViewHolde
         outlineCodeField.attachEditText(codeField)
         // The holder may be bound again, its views are added only once
         if (codeField.parent == null) {
-            outlineCodeField.addView(codeField, LayoutHelper.createFrame(-1, -2, 48))
+            outlineCodeField.addView(codeField, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP))
         }
 
         // Returning true for NEXT consumes the action, so focus doesn't move on. Other actions
@@ -86,7 +86,7 @@ class CreateNftInputWithSelectorCell(parent: ViewGroup) : RecyclerView.ViewHolde
         if (outlineCodeField.parent == null) {
             root.addView(
                 outlineCodeField,
-                LayoutHelper.createLinear(-1, -2, Gravity.CENTER_HORIZONTAL, 20, 20, 20, 0)
+                LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 20, 20, 20, 0)
             )
         }
 
