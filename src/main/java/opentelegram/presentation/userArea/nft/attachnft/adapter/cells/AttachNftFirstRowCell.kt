@@ -25,11 +25,7 @@ class AttachNftFirstRowCell(parent: ViewGroup, private val onClick: (NftDto) -> 
     private var secondNftView: ImageView = itemView.findViewById(R.id.itemAttachNftRowImageSecond)
     private var thirdNftView: ImageView = itemView.findViewById(R.id.itemAttachNftRowImageThird)
 
-    init {
-        // The plus image is looked up but not kept.
-        val plusHintView: ImageView = itemView.findViewById(R.id.itemAttachNftRowImagePlus)
-    }
-
+    private var plusHintView: ImageView = itemView.findViewById(R.id.itemAttachNftRowImagePlus)
     private var plusText: TextView = itemView.findViewById(R.id.itemAttachNftRowTextPlus)
 
     fun bind(model: AttachNftAddNewModed) {
