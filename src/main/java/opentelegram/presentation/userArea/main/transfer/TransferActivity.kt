@@ -559,6 +559,7 @@ class TransferActivity(
             // Trailing zeros, then a trailing dot or comma, are trimmed for display when the value
             // has a fraction. For example "0.0500" becomes "0.05", "1.000" becomes "1" and "10"
             // stays "10".
+            val commissionAmount = transferValidationResponse.commission_amount ?: ""
             data.add(
                 BottomSheetDetailModel(
                     title = LocaleController.getString(
@@ -566,13 +567,12 @@ class TransferActivity(
                         R.string.TonHintWithdrawalSheetCommission
                     ),
                     value = "${
-                        (transferValidationResponse.commission_amount ?: "")
-                            .toString()
+                        commissionAmount
                             .takeIf { it.any { c -> c == '.' || c == ',' } }
                             ?.trimEnd { c -> c == '0' }
                             ?.trimEnd { c -> c == '.' }
                             ?.trimEnd { c -> c == ',' }
-                            ?: (transferValidationResponse.commission_amount ?: "")
+                            ?: commissionAmount
                     } ${transferValidationResponse.commission_currency}$commissionText"
                 )
             )
